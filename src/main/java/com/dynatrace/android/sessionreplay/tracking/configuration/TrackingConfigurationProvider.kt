@@ -1,0 +1,13 @@
+package com.dynatrace.android.sessionreplay.tracking.configuration
+
+/**
+ * TrackingConfigurationProvider
+ * It provides the tracking configuration
+ */
+internal interface TrackingConfigurationProvider {
+    /**
+     * Null when no masking configuration is available.
+     */
+    val maskingConfiguration: MaskingConfiguration?
+    val isPixelCopyEnabled: Boolean
+}

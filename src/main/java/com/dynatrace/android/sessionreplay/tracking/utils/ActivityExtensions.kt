@@ -1,0 +1,20 @@
+package com.dynatrace.android.sessionreplay.tracking.utils
+
+import android.app.Activity
+import android.os.Build
+import android.view.ViewGroup
+
+internal val Activity.rootView: ViewGroup
+    get() = findViewById(android.R.id.content)
+
+@Suppress("DEPRECATION") internal val Activity.screenRotation: Int
+    get() {
+        // Activity.display exists only from API 30, so older versions read rotation from the
+        // deprecated default display.
+        return if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
+            windowManager.defaultDisplay.rotation
+        } else {
+            // Falls back to rotation 0 when the activity has no display attached.
+            display?.rotation ?: 0
+        }
+    }
