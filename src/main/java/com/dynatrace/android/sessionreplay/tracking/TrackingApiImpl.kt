@@ -18,7 +18,7 @@ import com.dynatrace.android.sessionreplay.tracking.trackers.compose.ComposeTrac
  * Splits calls between the View-based tracker factory and the Compose tracker factory. It holds no
  * state of its own, so it is only a router.
  */
-class TrackingApiImpl(
+internal class TrackingApiImpl(
     private val trackerFactory: TrackerFactory,
     private val composeTrackerFactory: ComposeTrackerFactory
 ) : TrackingApi {
@@ -31,25 +31,25 @@ class TrackingApiImpl(
         // Each branch uses the safe-call operator, so a null tracker (e.g. no observer attached)
         // turns the call into a no-op.
         when (uiContainer) {
-            is UIView -> trackerFactory.scrollTracker?.trackScroll(uiContainer, deltaX, deltaY)
+            is UIView -> trackerFactory.getScrollTracker()?.trackScroll(uiContainer, deltaX, deltaY)
             is UIComposeView -> composeTrackerFactory.scrollTracker?.trackScroll(uiContainer)
         }
     }
 
     override fun trackWindowEvent(motionEvent: MotionEvent) {
-        trackerFactory.windowActionTracker?.trackTouch(UIMotionEvent(motionEvent))
+        trackerFactory.getWindowActionTracker()?.trackTouch(UIMotionEvent(motionEvent))
     }
 
     override fun trackKeyEvent(keyEvent: KeyEvent) {
-        trackerFactory.windowActionTracker?.trackKey(UIKeyEvent(keyEvent))
+        trackerFactory.getWindowActionTracker()?.trackKey(UIKeyEvent(keyEvent))
     }
 
     override fun trackNavigationDrawerOpened(view: View) {
-        trackerFactory.navigationDrawerTracker?.trackNavigationDrawerOpened(UIView(view))
+        trackerFactory.getNavigationDrawerTracker()?.trackNavigationDrawerOpened(UIView(view))
     }
 
     override fun trackNavigationDrawerClosed(view: View) {
-        trackerFactory.navigationDrawerTracker?.trackNavigationDrawerClosed(UIView(view))
+        trackerFactory.getNavigationDrawerTracker()?.trackNavigationDrawerClosed(UIView(view))
     }
 
     override fun trackCompoundChange(
@@ -87,7 +87,7 @@ class TrackingApiImpl(
 
     override fun trackTableReload(uiContainer: UIContainer) {
         when (uiContainer) {
-            is UIView -> trackerFactory.tableReloadTracker?.trackTableReload(uiContainer)
+            is UIView -> trackerFactory.getTableReloadTracker()?.trackTableReload(uiContainer)
             is UIComposeView -> composeTrackerFactory.tableReloadTracker?.trackTableReload(
                 uiContainer
             )
@@ -98,17 +98,17 @@ class TrackingApiImpl(
         // Compose content is wrapped as a UIComposeView but is reported through the View-based
         // display tracker, not the Compose factory.
         val composeView = UIComposeView(view.getMetadata(), view, window)
-        trackerFactory.displayViewTracker?.trackDisplayView(composeView)
+        trackerFactory.getDisplayViewTracker()?.trackDisplayView(composeView)
     }
 
     /**
      * The view may be null; it is passed through unchanged.
      */
     override fun trackCustomEvent(name: String, view: View?) {
-        trackerFactory.customTracker?.trackCustomEvent(name, view)
+        trackerFactory.getCustomTracker()?.trackCustomEvent(name, view)
     }
 
     override fun trackGenericEvent(type: String) {
-        trackerFactory.genericTracker?.trackGenericEvent(type)
+        trackerFactory.getGenericTracker()?.trackGenericEvent(type)
     }
 }

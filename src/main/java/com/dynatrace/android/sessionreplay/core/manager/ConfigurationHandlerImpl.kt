@@ -54,7 +54,7 @@ internal class ConfigurationHandlerImpl(
                         retentionTimeInMinutes = replayServerConfig.retentionTimeInMinutes,
                         maxBeaconSizeKb = replayServerConfig.maxBeaconSizeKb,
                         dataProtocolVersion = replayServerConfig.dataProtocolVersion,
-                        selfMonitoringOn = replayServerConfig.selfMonitoring.selfmonitoring,
+                        selfMonitoring = replayServerConfig.selfMonitoring.selfmonitoring,
                         pixelCopyEnabled = replayServerConfig.pixelCopyEnabled
                     )
                 )

@@ -4,7 +4,7 @@ package com.dynatrace.android.sessionreplay.tracking.configuration
  * TrackingConfigurationProvider
  * It provides the tracking configuration
  */
-internal interface TrackingConfigurationProvider {
+interface TrackingConfigurationProvider {
     /**
      * Null when no masking configuration is available.
      */

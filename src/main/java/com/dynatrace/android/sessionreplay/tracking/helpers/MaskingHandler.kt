@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.dynatrace.android.sessionreplay.tracking.validator.Validation
 
-internal class MaskingHandler(
+class MaskingHandler(
     private val maskingValidator: Validation<in View>,
     private val occlusionHandler: OcclusionHandler,
 ) {

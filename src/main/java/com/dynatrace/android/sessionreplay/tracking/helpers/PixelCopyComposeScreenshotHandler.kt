@@ -9,7 +9,7 @@ import com.dynatrace.android.sessionreplay.tracking.model.UIComposeView
 import com.dynatrace.android.sessionreplay.tracking.model.UIContainer
 import com.dynatrace.android.sessionreplay.tracking.model.ViewMetadata
 
-internal class PixelCopyComposeScreenshotHandler {
+class PixelCopyComposeScreenshotHandler {
 
     @RequiresApi(Build.VERSION_CODES.O)
     fun takeScreenshot(

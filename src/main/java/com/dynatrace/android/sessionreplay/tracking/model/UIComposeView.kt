@@ -6,12 +6,12 @@ import android.view.Window
 /**
  * Carries metadata given from outside instead of reading it from the held view.
  */
-internal class UIComposeView(
+class UIComposeView(
     private val viewMetadata: ViewMetadata,
     view: View? = null,
     window: Window? = null
 ) : UIContainer(view, window) {
 
-    override val metadata: ViewMetadata?
+    override val metadata: ViewMetadata
         get() = viewMetadata
 }

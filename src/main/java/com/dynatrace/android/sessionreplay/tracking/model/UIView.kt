@@ -4,7 +4,7 @@ import android.view.View
 import android.view.Window
 import com.dynatrace.android.sessionreplay.tracking.extensions.getMetadata
 
-internal class UIView(
+class UIView(
     view: View? = null,
     window: Window? = null
 ) : UIContainer(view, window) {

@@ -18,25 +18,24 @@ internal class TrackerFactoryImpl(private val trackingObserver: TrackingObserver
      * The cast throws ClassCastException on first read if the observer passed in does not also
      * implement ScreenObserver.
      */
-    override val fragmentTracker: FragmentTracker get() = FragmentTracker(trackingObserver as ScreenObserver, screenshotHandler, maskingValidator)
-    override val displayViewTracker: DisplayViewTracker get() = DisplayViewTracker(trackingObserver as ScreenObserver, screenshotHandler, maskingValidator)
-    override val resolutionTracker: ResolutionTracker get() =
+    override fun getFragmentTracker(): FragmentTracker = FragmentTracker(trackingObserver as ScreenObserver, screenshotHandler, maskingValidator)
+    override fun getDisplayViewTracker(): DisplayViewTracker = DisplayViewTracker(trackingObserver as ScreenObserver, screenshotHandler, maskingValidator)
+    override fun getResolutionTracker(): ResolutionTracker =
         ResolutionTracker(
             trackingObserver as ScreenObserver,
             screenshotHandler,
             maskingValidator
         )
-    override val webviewTracker: WebviewTracker get() = WebviewTracker(trackingObserver, screenshotHandler, maskingValidator)
-    override val tableReloadTracker: TableReloadTracker get() = TableReloadTracker(trackingObserver, screenshotHandler, maskingValidator)
-    override val scrollTracker: ScrollTracker get() = ScrollTracker(trackingObserver, screenshotHandler, maskingValidator)
+    override fun getWebviewTracker(): WebviewTracker = WebviewTracker(trackingObserver, screenshotHandler, maskingValidator)
+    override fun getTableReloadTracker(): TableReloadTracker = TableReloadTracker(trackingObserver, screenshotHandler, maskingValidator)
+    override fun getScrollTracker(): ScrollTracker = ScrollTracker(trackingObserver, screenshotHandler, maskingValidator)
 
     /**
      * Created on first read and reused after that, so every caller sees one LifecycleTracker. The
      * check-then-set is not synchronized, so two threads reading at once can each create one.
      */
     private var _lifecycleTracker: LifecycleTracker? = null
-    override val lifecycleTracker: LifecycleTracker
-        get() {
+    override fun getLifecycleTracker(): LifecycleTracker {
             if (_lifecycleTracker == null) {
                 _lifecycleTracker = LifecycleTracker(trackingObserver, uiState)
             }
@@ -48,20 +47,19 @@ internal class TrackerFactoryImpl(private val trackingObserver: TrackingObserver
      * Needs the observer to also implement NavigationObserver, otherwise this read throws
      * ClassCastException.
      */
-    override val navigationTracker: NavigationTracker get() = NavigationTracker(trackingObserver as NavigationObserver, uiState)
+    override fun getNavigationTracker(): NavigationTracker = NavigationTracker(trackingObserver as NavigationObserver, uiState)
 
-    override val keyboardTracker: KeyboardTracker get() = KeyboardTracker(trackingObserver as ScreenObserver, screenshotHandler, maskingValidator )
-    override val compoundButtonTracker: CompoundButtonTracker get() = CompoundButtonTracker(trackingObserver, screenshotHandler, maskingValidator)
-    override val navigationDrawerTracker: NavigationDrawerTracker get() = NavigationDrawerTracker(trackingObserver as ScreenObserver, screenshotHandler, maskingValidator)
+    override fun getKeyboardTracker(): KeyboardTracker = KeyboardTracker(trackingObserver as ScreenObserver, screenshotHandler, maskingValidator )
+    override fun getCompoundButtonTracker(): CompoundButtonTracker = CompoundButtonTracker(trackingObserver, screenshotHandler, maskingValidator)
+    override fun getNavigationDrawerTracker(): NavigationDrawerTracker = NavigationDrawerTracker(trackingObserver as ScreenObserver, screenshotHandler, maskingValidator)
 
-    override val customTracker: CustomEventTracker get() = CustomEventTracker(trackingObserver, uiState, screenshotHandler)
+    override fun getCustomTracker(): CustomEventTracker = CustomEventTracker(trackingObserver, uiState, screenshotHandler)
     /**
      * Cached like the lifecycle tracker, so input state set through one read is seen by later
      * reads.
      */
     private var _inputTracker: InputTracker? = null
-    override val inputTracker: InputTracker
-        get() {
+    override fun getInputTracker(): InputTracker {
             if (_inputTracker == null) {
                 _inputTracker = InputTracker(trackingObserver, screenshotHandler, maskingValidator)
             }
@@ -73,8 +71,7 @@ internal class TrackerFactoryImpl(private val trackingObserver: TrackingObserver
      * Cached once per factory; same unsynchronized lazy creation as the other cached trackers.
      */
     private var _windowActionTracker: WindowActionTracker? = null
-    override val windowActionTracker: WindowActionTracker
-        get() {
+    override fun getWindowActionTracker(): WindowActionTracker {
             if (_windowActionTracker == null) {
                 _windowActionTracker = WindowActionTracker(trackingObserver)
             }
@@ -82,5 +79,5 @@ internal class TrackerFactoryImpl(private val trackingObserver: TrackingObserver
             return _windowActionTracker as WindowActionTracker
         }
 
-    override val genericTracker: GenericEventTracker get() = GenericEventTracker(trackingObserver, uiState, screenshotHandler)
+    override fun getGenericTracker(): GenericEventTracker = GenericEventTracker(trackingObserver, uiState, screenshotHandler)
 }

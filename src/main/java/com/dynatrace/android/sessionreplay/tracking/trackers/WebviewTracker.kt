@@ -1,6 +1,6 @@
 package com.dynatrace.android.sessionreplay.tracking.trackers
 
-import com.dynatrace.android.sessionreplay.tracking.extensions.metadata
+import com.dynatrace.android.sessionreplay.tracking.extensions.getMetadata
 import com.dynatrace.android.sessionreplay.tracking.helpers.ScreenshotHandler
 import com.dynatrace.android.sessionreplay.tracking.model.UIView
 import com.dynatrace.android.sessionreplay.tracking.model.WebViewMetadata
@@ -16,7 +16,7 @@ internal class WebviewTracker(private val webviewObserver: TrackingObserver, pri
      */
     fun trackWebviewLoad(url: String, viewHolder: UIView) {
         viewHolder.view?.let { viewRef ->
-            val metadata = viewRef.metadata
+            val metadata = viewRef.getMetadata()
             // The event timestamp is taken inside the callback, so it marks when the screenshot
             // finished, not when the load was reported.
             screenshotHandler.takeScreenshot(viewHolder) { image ->

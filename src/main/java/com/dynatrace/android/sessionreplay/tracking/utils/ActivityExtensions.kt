@@ -4,11 +4,10 @@ import android.app.Activity
 import android.os.Build
 import android.view.ViewGroup
 
-internal val Activity.rootView: ViewGroup
-    get() = findViewById(android.R.id.content)
+internal fun Activity.getRootView(): ViewGroup =
+    findViewById(android.R.id.content)
 
-@Suppress("DEPRECATION") internal val Activity.screenRotation: Int
-    get() {
+@Suppress("DEPRECATION") internal fun Activity.getScreenRotation(): Int {
         // Activity.display exists only from API 30, so older versions read rotation from the
         // deprecated default display.
         return if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {

@@ -3,11 +3,10 @@ package com.dynatrace.android.sessionreplay.tracking.utils
 import android.view.View
 import androidx.compose.ui.platform.ComposeView
 
-internal val View.identityHashCode: Int
-    get() = System.identityHashCode(this)
+internal fun View.getIdentityHashCode(): Int =
+    System.identityHashCode(this)
 
-internal val View.isComposeView: Boolean
-    get() {
+internal fun View.isComposeView(): Boolean {
         // We have to wrap the whole thing in a try-catch block because androidx.compose.ui.platform.ComposeView
         // is only available with the Compose-UI library.
         // If is was used as "this is ComposeView" the compiler would try to resolve the attribute

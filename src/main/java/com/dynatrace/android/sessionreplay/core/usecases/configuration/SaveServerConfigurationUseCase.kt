@@ -7,7 +7,7 @@ import com.dynatrace.android.sessionreplay.core.utils.minutesToMillis
 import com.dynatrace.android.sessionreplay.model.Millis
 import com.dynatrace.android.sessionreplay.model.asMillis
 
-class SaveServerConfigurationUseCase(
+internal class SaveServerConfigurationUseCase(
     private val configurationController: ConfigurationController
 ) : UseCase<SaveServerConfigurationUseCase.Params, Unit> {
     data class Params(
@@ -24,21 +24,21 @@ class SaveServerConfigurationUseCase(
      * in this order.
      */
     override fun start(params: Params) {
-        configurationController.serverId = params.serverId
+        configurationController.setServerId(params.serverId)
 
-        configurationController.longRetentionTime =
-            retentionTimeToMillis(params.retentionTimeInMinutes)
+        configurationController.setLongRetentionTime(
+            retentionTimeToMillis(params.retentionTimeInMinutes))
 
         /**
          * Converts the server's kilobyte limit to bytes before storing it.
          */
-        configurationController.maxBeaconSizeInBytes = params.maxBeaconSizeKb.kilobytesToBytes()
+        configurationController.setMaxBeaconSizeInBytes(kilobytesToBytes(params.maxBeaconSizeKb))
 
-        configurationController.dataProtocolVersion = params.dataProtocolVersion
+        configurationController.setDataProtocolVersion(params.dataProtocolVersion)
 
-        configurationController.selfMonitoring = params.selfMonitoring
+        configurationController.setSelfMonitoring(params.selfMonitoring)
 
-        configurationController.pixelCopyEnabled = params.pixelCopyEnabled
+        configurationController.setPixelCopyEnabled(params.pixelCopyEnabled)
     }
 
     // A non-positive retention time means no limit.
@@ -52,6 +52,6 @@ class SaveServerConfigurationUseCase(
             Long.MAX_VALUE
         }
 
-        return longRetentionTime.asMillis()
+        return asMillis(longRetentionTime)
     }
 }

@@ -74,14 +74,14 @@ internal class SendReasonBeaconUseCase(
             sendBeaconUseCase.start(
                 SendBeaconUseCase.Params(sessionChunk.visitId, reasonBeacon),
             )
-        // Reason beacons report sessionExpired = false, unlike data beacon sends, which leave that
+        // Reason beacons pass retryEnabled = false, unlike data beacon sends, which leave that
         // argument at its default.
         when (sendResult) {
             is Success -> {}
             is Error -> sessionErrorHandler.handleBeaconError(
-                message = "Sending reason beacon from session with visitId ${sessionChunk.visitId}",
-                error = sendResult.error,
-                sessionExpired = false,
+                sendDescriptor = "Sending reason beacon from session with visitId ${sessionChunk.visitId}",
+                apiError = sendResult.error,
+                retryEnabled = false,
             )
         }
     }

@@ -126,8 +126,8 @@ internal class SyncCurrentSessionUseCase(
         when (sendBeaconResult) {
             is Success -> onSendBeaconSuccess(dataBeaconList, sessionChunk)
             is Error -> sessionErrorHandler.handleBeaconError(
-                message = "Sending data beacon from session with visitId ${sessionChunk.visitId}",
-                error = sendBeaconResult.error,
+                sendDescriptor = "Sending data beacon from session with visitId ${sessionChunk.visitId}",
+                apiError = sendBeaconResult.error,
             )
         }
     }
@@ -170,8 +170,8 @@ internal class SyncCurrentSessionUseCase(
                 // two and three become data jobs.
                 finishSyncSession(sessionChunk, sendBeaconSucceed = false)
                 sessionErrorHandler.handleBeaconError(
-                    message = "Sending data beacon from session with visitId ${sessionChunk.visitId}",
-                    error = sendBeaconResult.error,
+                    sendDescriptor = "Sending data beacon from session with visitId ${sessionChunk.visitId}",
+                    apiError = sendBeaconResult.error,
                 )
                 onSendDataBeaconError(dataBeaconList, sessionChunk)
             }

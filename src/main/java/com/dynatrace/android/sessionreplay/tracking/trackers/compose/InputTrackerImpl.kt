@@ -63,7 +63,7 @@ internal class InputTrackerImpl(
             val keystrokeMetadata = KeystrokeMetadata(id, text)
             // The keystroke is reported only when the screenshot callback fires, so its date is
             // the capture time, not the keystroke time.
-            screenshotHandler.takeScreenshot(uiComposeView) { screenshot: Bitmap ->
+            screenshotHandler.takeScreenshot(uiComposeView) { screenshot: Bitmap? ->
                 inputObserver.onKeystroke(Date(), viewMetadata, false, keystrokeMetadata, screenshot)
             }
         }
@@ -89,7 +89,7 @@ internal class InputTrackerImpl(
 
             // Metadata and duration are fixed before the screenshot, so a slow capture does not
             // lengthen inputTime.
-            screenshotHandler.takeScreenshot(uiComposeView) { screenshot: Bitmap ->
+            screenshotHandler.takeScreenshot(uiComposeView) { screenshot: Bitmap? ->
                 inputObserver.onInputEnd(
                     date = Date(),
                     viewMetadata = viewMetadata,

@@ -18,7 +18,7 @@ internal class ScrollTrackerImpl(
     override fun trackScroll(uiComposeView: UIComposeView) {
         // Scroll offsets are always reported as zero here; only the screenshot and view metadata
         // carry the change.
-        screenshotHandler.takeScreenshot(uiComposeView) { screenshot: Bitmap ->
+        screenshotHandler.takeScreenshot(uiComposeView) { screenshot: Bitmap? ->
             scrollObserver.onScroll(
                 Date(),
                 viewMetadata = uiComposeView.metadata,

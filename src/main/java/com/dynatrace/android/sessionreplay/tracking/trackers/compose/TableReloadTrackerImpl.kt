@@ -15,7 +15,7 @@ internal class TableReloadTrackerImpl(
      * time.
      */
     override fun trackTableReload(uiComposeView: UIComposeView) {
-        screenshotHandler.takeScreenshot(uiComposeView) { screenshot: Bitmap ->
+        screenshotHandler.takeScreenshot(uiComposeView) { screenshot: Bitmap? ->
             tableReloadObserver.onTableReload(
                 Date(),
                 viewMetadata = uiComposeView.metadata,

@@ -14,3 +14,14 @@ fun SessionChunk.toReasonBeaconData(reason: ReasonTag) = ReasonBeaconData(
     sessionReplayEndTime = endTime,
     reason = reason
 )
+
+/**
+ * What a reason beacon carries: the session's identity and time span, and why it is reported.
+ */
+data class ReasonBeaconData(
+    val visitorId: String,
+    val visitId: String,
+    val sessionReplayStartTime: Long,
+    val sessionReplayEndTime: Long,
+    val reason: ReasonTag,
+)

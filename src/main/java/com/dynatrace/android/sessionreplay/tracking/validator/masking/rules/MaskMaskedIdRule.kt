@@ -12,5 +12,5 @@ class MaskMaskedIdRule(
     private val configProvider: TrackingConfigurationProvider
 ) :
     Validation<View> {
-    override fun validate(subject: View): Boolean = configProvider.maskingConfiguration.maskedIds.contains(subject.id)
+    override fun validate(subject: View): Boolean = configProvider.maskingConfiguration?.maskedIds?.contains(subject.id) == true
 }

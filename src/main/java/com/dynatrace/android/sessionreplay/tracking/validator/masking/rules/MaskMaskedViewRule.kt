@@ -12,7 +12,7 @@ class MaskMaskedViewRule(
      * Passes when the view is an instance of any configured class, so subclasses match too. An
      * empty maskedViews list never passes.
      */
-    override fun validate(subject: View): Boolean = configProvider.maskingConfiguration.maskedViews.any {
+    override fun validate(subject: View): Boolean = configProvider.maskingConfiguration?.maskedViews.orEmpty().any {
         it.isInstance(subject)
     }
 }

@@ -12,5 +12,5 @@ class MaskNotNonMaskedIdRule(
     private val configProvider: TrackingConfigurationProvider
 ) :
     Validation<View> {
-    override fun validate(subject: View): Boolean = !configProvider.maskingConfiguration.nonMaskedIds.contains(subject.id)
+    override fun validate(subject: View): Boolean = configProvider.maskingConfiguration?.nonMaskedIds?.contains(subject.id) != true
 }

@@ -1,0 +1,5 @@
+package com.dynatrace.android.sessionreplay.model
+
+sealed class BeaconSerializationError {
+    data class BeaconSerialization(val message: String?) : BeaconSerializationError()
+}
