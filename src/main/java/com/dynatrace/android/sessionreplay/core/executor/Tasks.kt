@@ -16,4 +16,6 @@ internal fun saveServerIdTask(params: SaveServerIdUseCase.Params): Task = TODO("
 
 internal fun updateSessionStateTask(params: UpdateSessionStateUseCase.Params): Task = TODO("area D")
 
+internal fun syncCurrentSessionTask(visitId: String): Task = TODO("area E")
+
 internal fun updateVisitIdTask(params: UpdateSessionVisitIdUseCase.Params): Task = TODO("area D")

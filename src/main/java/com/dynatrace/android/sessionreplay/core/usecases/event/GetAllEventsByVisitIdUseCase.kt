@@ -1,8 +1,19 @@
 package com.dynatrace.android.sessionreplay.core.usecases.event
 
+import com.dynatrace.android.logging.DTLogger
+import com.dynatrace.android.sessionreplay.core.data.SessionReplayDatabase
+import com.dynatrace.android.sessionreplay.core.data.storageResult
 import com.dynatrace.android.sessionreplay.core.usecases.UseCase
 import com.dynatrace.android.sessionreplay.model.Event
+import com.dynatrace.android.sessionreplay.model.Result
 
-internal class GetAllEventsByVisitIdUseCase : UseCase<String, List<Event>> {
-    override fun start(params: String): List<Event> = TODO("area C")
+/**
+ * The stored events of a visit; none when they cannot be read.
+ */
+internal class GetAllEventsByVisitIdUseCase(private val database: SessionReplayDatabase) : UseCase<String, List<Event>> {
+    override fun start(params: String): List<Event> =
+        when (val result = storageResult { database.getEvents(params) }) {
+            is Result.Success -> result.data
+            is Result.Error -> emptyList<Event>().also { DTLogger.error("Error reading events of $params: ${result.error}") }
+        }
 }
