@@ -9,8 +9,15 @@ internal class VisitIdHelper(
     private val sequenceNumber: Int?,
 ) {
     val strVisitorId: String
-        get() = TODO("area D")
+        get() = visitorId.toString()
 
+    /**
+     * Visitor id, session id and, when there is one, sequence number, joined by '-'.
+     */
     val visitId: String
-        get() = TODO("area D")
+        get() = listOfNotNull(visitorId, sessionId, sequenceNumber).joinToString(SEPARATOR)
+
+    private companion object {
+        const val SEPARATOR = "-"
+    }
 }

@@ -10,7 +10,11 @@ internal fun interface Task {
 }
 
 internal class TaskManager {
+    /**
+     * Called on the ContextExecutor thread, so running the task right away keeps every task in
+     * the order it was enqueued.
+     */
     fun enqueueTask(context: Context, task: Task) {
-        TODO("area D")
+        task.run(context)
     }
 }

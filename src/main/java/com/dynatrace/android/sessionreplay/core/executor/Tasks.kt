@@ -1,21 +1,45 @@
 package com.dynatrace.android.sessionreplay.core.executor
 
+import com.dynatrace.android.sessionreplay.core.manager.SessionReplayComponent
+import com.dynatrace.android.sessionreplay.core.manager.SessionReplayServiceManager
 import com.dynatrace.android.sessionreplay.core.usecases.configuration.SaveServerConfigurationUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.configuration.SaveServerIdUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.session.UpdateSessionStateUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.session.UpdateSessionVisitIdUseCase
 import com.dynatrace.android.sessionreplay.model.Session
+import com.dynatrace.android.sessionreplay.tracking.TrackingManager
 
-internal fun newSessionFlowTask(session: Session): Task = TODO("area D")
+/**
+ * Tasks run after start, so the core graph is there.
+ */
+private val component: SessionReplayComponent
+    get() = checkNotNull(SessionReplayServiceManager.component) { "Session replay is not started" }
 
-internal fun resetEmergencyStopStatusTask(): Task = TODO("area D")
+/**
+ * Stores the new session and connects the core observer to the tracking layer, unless an
+ * emergency stop holds.
+ */
+internal fun newSessionFlowTask(session: Session) = Task {
+    component.saveSessionUseCase.start(session)
+    if (!component.sessionStopper.isEmergencyStopped) {
+        TrackingManager.subscribe(component.coreObserver)
+    }
+}
 
-internal fun saveServerConfigTask(params: SaveServerConfigurationUseCase.Params): Task = TODO("area D")
+internal fun resetEmergencyStopStatusTask() = Task { component.sessionStopper.resetEmergencyStop() }
 
-internal fun saveServerIdTask(params: SaveServerIdUseCase.Params): Task = TODO("area D")
+internal fun saveServerConfigTask(params: SaveServerConfigurationUseCase.Params) = Task {
+    component.saveServerConfigurationUseCase.start(params)
+}
 
-internal fun updateSessionStateTask(params: UpdateSessionStateUseCase.Params): Task = TODO("area D")
+internal fun saveServerIdTask(params: SaveServerIdUseCase.Params) = Task { component.saveServerIdUseCase.start(params) }
+
+internal fun updateSessionStateTask(params: UpdateSessionStateUseCase.Params) = Task {
+    component.updateSessionStateUseCase.start(params)
+}
 
 internal fun syncCurrentSessionTask(visitId: String): Task = TODO("area E")
 
-internal fun updateVisitIdTask(params: UpdateSessionVisitIdUseCase.Params): Task = TODO("area D")
+internal fun updateVisitIdTask(params: UpdateSessionVisitIdUseCase.Params) = Task {
+    component.updateSessionVisitIdUseCase.start(params)
+}

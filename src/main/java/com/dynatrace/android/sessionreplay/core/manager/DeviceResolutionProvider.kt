@@ -4,5 +4,9 @@ import android.content.Context
 import com.dynatrace.android.sessionreplay.core.manager.model.DeviceResolution
 
 internal class DeviceResolutionProvider {
-    fun getDeviceResolution(context: Context): DeviceResolution = TODO("area D")
+    /**
+     * The display's size in pixels.
+     */
+    fun getDeviceResolution(context: Context): DeviceResolution =
+        context.resources.displayMetrics.let { DeviceResolution(it.widthPixels, it.heightPixels) }
 }

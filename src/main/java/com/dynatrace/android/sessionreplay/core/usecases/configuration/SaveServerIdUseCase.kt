@@ -1,9 +1,14 @@
 package com.dynatrace.android.sessionreplay.core.usecases.configuration
 
+import com.dynatrace.android.sessionreplay.core.configuration.ConfigurationController
 import com.dynatrace.android.sessionreplay.core.usecases.UseCase
 
-internal class SaveServerIdUseCase : UseCase<SaveServerIdUseCase.Params, Unit> {
+internal class SaveServerIdUseCase(
+    private val configurationController: ConfigurationController,
+) : UseCase<SaveServerIdUseCase.Params, Unit> {
     data class Params(val serverId: Int) : UseCase.Params()
 
-    override fun start(params: Params): Unit = TODO("area D")
+    override fun start(params: Params) {
+        configurationController.setServerId(params.serverId)
+    }
 }

@@ -1,9 +1,22 @@
 package com.dynatrace.android.sessionreplay.core.usecases.session
 
+import com.dynatrace.android.logging.DTLogger
+import com.dynatrace.android.sessionreplay.core.data.SessionReplayDatabase
+import com.dynatrace.android.sessionreplay.core.data.storageResult
 import com.dynatrace.android.sessionreplay.core.usecases.UseCase
+import com.dynatrace.android.sessionreplay.model.Result
 
-internal class UpdateSessionVisitIdUseCase : UseCase<UpdateSessionVisitIdUseCase.Params, Unit> {
+/**
+ * Moves the session of the current visit, with its events, logs and jobs, to the new visit id.
+ */
+internal class UpdateSessionVisitIdUseCase(
+    private val database: SessionReplayDatabase,
+) : UseCase<UpdateSessionVisitIdUseCase.Params, Unit> {
     data class Params(val currentVisitId: String, val newVisitId: String) : UseCase.Params()
 
-    override fun start(params: Params): Unit = TODO("area D")
+    override fun start(params: Params) {
+        (storageResult { database.renameVisit(params.currentVisitId, params.newVisitId) } as? Result.Error)?.let {
+            DTLogger.error("Error renaming session ${params.currentVisitId}: ${it.error}")
+        }
+    }
 }
