@@ -38,7 +38,13 @@ internal fun updateSessionStateTask(params: UpdateSessionStateUseCase.Params) = 
     component.updateSessionStateUseCase.start(params)
 }
 
-internal fun syncCurrentSessionTask(visitId: String): Task = TODO("area E")
+/**
+ * Resends the saved data jobs, then syncs the given visit.
+ */
+internal fun syncCurrentSessionTask(visitId: String) = Task {
+    component.sendDataJobsUseCase.start()
+    component.syncCurrentSessionUseCase.start(visitId)
+}
 
 internal fun updateVisitIdTask(params: UpdateSessionVisitIdUseCase.Params) = Task {
     component.updateSessionVisitIdUseCase.start(params)

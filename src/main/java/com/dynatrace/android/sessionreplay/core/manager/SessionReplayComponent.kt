@@ -8,13 +8,35 @@ import com.dynatrace.android.sessionreplay.core.data.SessionReplayDatabase
 import com.dynatrace.android.sessionreplay.core.executor.TaskManager
 import com.dynatrace.android.sessionreplay.core.manager.model.SessionStateConfiguration
 import com.dynatrace.android.sessionreplay.core.observer.CoreTrackingObserver
+import com.dynatrace.android.sessionreplay.core.usecases.beacon.BuildDataBeaconsUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.beacon.BuildReasonBeaconUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.beacon.CollectorClient
+import com.dynatrace.android.sessionreplay.core.usecases.beacon.SendBeaconUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.configuration.SaveServerConfigurationUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.configuration.SaveServerIdUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.datajob.SaveDataJobUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.datajob.SendDataJobsUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.event.DeleteEventsUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.event.GetAllEventsByVisitIdUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.event.SaveEventUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.log.GetLogsByVisitIdUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.log.SaveLogUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.screenshotjob.StoreScreenshotJobUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.serialization.SerializeDeviceInfoUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.serialization.SerializeEventUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.serialization.SerializeLogUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.session.CheckSessionExpiredUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.session.GetSessionUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.session.SaveSessionUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.session.SetSessionPartiallySentUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.session.UpdateSessionLastEventTimeUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.session.UpdateSessionStateUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.session.UpdateSessionVisitIdUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.sessionchunk.CreateSessionChunkUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.sync.DeleteAllSyncDataUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.sync.SendReasonBeaconUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.sync.SyncCurrentSessionUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.sync.SyncSessionScreenshotJobsUseCase
 
 /**
  * The core graph: the store, the configuration, the executors and the use cases, each built once.
@@ -42,7 +64,54 @@ internal class SessionReplayComponent(application: Application) {
         SaveEventUseCase(database),
         saveLogUseCase,
     )
-    val sessionStopper = SessionStopper(trackingState, updateSessionStateUseCase)
+
+    // region sync
+    private val retryManager = RetryManager()
+    private val collectorClient = CollectorClient(configurationController)
+    private val getSessionUseCase = GetSessionUseCase(database)
+    private val sendBeaconUseCase = SendBeaconUseCase(collectorClient, configurationController, retryManager)
+    private val createSessionChunkUseCase = CreateSessionChunkUseCase(
+        GetAllEventsByVisitIdUseCase(database),
+        SerializeEventUseCase(),
+        SerializeLogUseCase(),
+        GetLogsByVisitIdUseCase(database),
+        SerializeDeviceInfoUseCase(),
+        configurationController,
+    )
+
+    /**
+     * The stopper reaches the reason beacon sender through a provider: the sender's error handler
+     * needs the stopper first.
+     */
+    val sessionStopper = SessionStopper(trackingState, updateSessionStateUseCase) { sendReasonBeaconUseCase }
+    private val sessionErrorHandler: SessionErrorHandler = SessionErrorHandlerImpl(
+        DeleteAllSyncDataUseCase(database, screenshotStore),
+        sessionStopper,
+        retryManager,
+    )
+    private val sendReasonBeaconUseCase = SendReasonBeaconUseCase(
+        getSessionUseCase,
+        createSessionChunkUseCase,
+        BuildReasonBeaconUseCase(),
+        sendBeaconUseCase,
+        sessionErrorHandler,
+    )
+    val sendDataJobsUseCase = SendDataJobsUseCase(database, sendBeaconUseCase, sessionErrorHandler, saveLogUseCase)
+    val syncCurrentSessionUseCase = SyncCurrentSessionUseCase(
+        getSessionUseCase,
+        UpdateSessionLastEventTimeUseCase(database, saveLogUseCase),
+        CheckSessionExpiredUseCase(configurationController),
+        SetSessionPartiallySentUseCase(database, saveLogUseCase),
+        BuildDataBeaconsUseCase(configurationController, saveLogUseCase),
+        createSessionChunkUseCase,
+        sendBeaconUseCase,
+        DeleteEventsUseCase(database),
+        StoreScreenshotJobUseCase(database),
+        SaveDataJobUseCase(database),
+        SyncSessionScreenshotJobsUseCase(database, screenshotStore, collectorClient, saveLogUseCase),
+        sessionErrorHandler,
+    )
+    // endregion
 
     val configurationHandler: ConfigurationHandler = ConfigurationHandlerImpl(
         contextExecutor,
