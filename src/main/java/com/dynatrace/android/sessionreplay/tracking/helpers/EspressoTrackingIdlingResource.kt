@@ -1,14 +1,18 @@
 package com.dynatrace.android.sessionreplay.tracking.helpers
 
+import java.util.concurrent.atomic.AtomicInteger
+
 /**
  * Counts the screenshots in progress, so UI tests can wait until none is left.
  */
 object EspressoTrackingIdlingResource {
+    private val counter = AtomicInteger()
+
     fun increment() {
-        TODO("area B")
+        counter.incrementAndGet()
     }
 
     fun decrement() {
-        TODO("area B")
+        counter.decrementAndGet()
     }
 }

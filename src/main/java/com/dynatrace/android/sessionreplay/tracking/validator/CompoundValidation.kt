@@ -7,5 +7,6 @@ open class CompoundValidation<T>(
     private val allOf: List<Validation<T>> = emptyList(),
     private val anyOf: List<Validation<T>> = emptyList(),
 ) : Validation<T> {
-    override fun validate(subject: T): Boolean = TODO("area B")
+    override fun validate(subject: T): Boolean =
+        allOf.all { it.validate(subject) } && (anyOf.isEmpty() || anyOf.any { it.validate(subject) })
 }

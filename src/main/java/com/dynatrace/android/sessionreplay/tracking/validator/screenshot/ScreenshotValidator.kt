@@ -12,5 +12,6 @@ class ScreenshotValidator(
     private val maskingValidator: MaskingValidator,
     private val occlusionHandler: OcclusionHandler,
 ) : Validation<View> {
-    override fun validate(subject: View): Boolean = TODO("area B")
+    override fun validate(subject: View): Boolean =
+        !maskingValidator.validate(subject) && !occlusionHandler.getVisibleFrames(subject).isEmpty()
 }
