@@ -13,6 +13,6 @@ internal class ApplicationLifecycleWatcher(
     private val interceptorFactory: InterceptorFactory,
 ) {
     fun startWatch(application: Application) {
-        TODO("area B")
+        application.registerActivityLifecycleCallbacks(ApplicationCallback(trackerFactory, uiState, interceptorFactory))
     }
 }

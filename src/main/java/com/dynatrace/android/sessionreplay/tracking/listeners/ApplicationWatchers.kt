@@ -10,6 +10,7 @@ class ApplicationWatchers internal constructor(
     private val navigationWatcher: NavigationWatcher,
 ) {
     fun startWatch(application: Application) {
-        TODO("area B")
+        applicationLifecycleWatcher.startWatch(application)
+        navigationWatcher.startWatch(application)
     }
 }

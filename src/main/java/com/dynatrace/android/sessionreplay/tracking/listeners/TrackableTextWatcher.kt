@@ -6,21 +6,19 @@ import android.view.View
 import com.dynatrace.android.sessionreplay.tracking.model.UIView
 
 /**
- * Hands each text change of the watched view to the handler.
+ * Hands each text change of the watched view to the handler, with the whole text after the change.
  */
 internal class TrackableTextWatcher(
     private val onTextChanged: (view: View, changedString: String) -> Unit,
     private val uiView: UIView,
 ) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-        TODO("area B")
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        TODO("area B")
+        uiView.view?.let { onTextChanged(it, s?.toString().orEmpty()) }
     }
 
     override fun afterTextChanged(s: Editable?) {
-        TODO("area B")
     }
 }
