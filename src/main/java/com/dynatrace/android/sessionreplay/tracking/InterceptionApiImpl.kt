@@ -2,6 +2,7 @@ package com.dynatrace.android.sessionreplay.tracking
 
 import android.animation.Animator
 import android.content.Context
+import android.os.Build
 import android.view.View
 import android.view.animation.Animation
 import android.webkit.WebView
@@ -17,39 +18,47 @@ import com.dynatrace.android.sessionreplay.tracking.interceptors.InterceptorFact
  */
 internal class InterceptionApiImpl(private val interceptorFactory: InterceptorFactory) : InterceptionApi {
     override fun instrumentFragmentView(fragment: Any, view: View) {
-        TODO("area B")
+        interceptorFactory.getFragmentInterceptor().interceptFragmentView(fragment, view)
     }
 
     override fun instrumentFragmentAnimation(fragment: Any, transit: Int, enter: Boolean, nextAnim: Int, context: Context): Animation? =
-        TODO("area B")
+        interceptorFactory.getFragmentInterceptor().interceptFragmentAnimation(fragment, transit, enter, nextAnim, context)
 
     override fun instrumentFragmentAnimator(fragment: Any, transit: Int, enter: Boolean, nextAnim: Int, context: Context): Animator? =
-        TODO("area B")
+        interceptorFactory.getFragmentInterceptor().interceptFragmentAnimator(fragment, transit, enter, nextAnim, context)
 
     override fun instrumentScrollListener(absListView: AbsListView?, onScrollListener: AbsListView.OnScrollListener?) {
-        TODO("area B")
+        absListView ?: return
+        interceptorFactory.getListViewScrollInterceptor().intercept(absListView, onScrollListener)
     }
 
+    /**
+     * The web view's client can be read from API 26 on; before that the web view is left as it is.
+     */
     override fun instrumentWebView(webView: WebView) {
-        TODO("area B")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            interceptorFactory.getWebLoadInterceptor().intercept(webView, webView.webViewClient)
+        }
     }
 
     override fun instrumentWebView(webView: WebView, webViewClient: WebViewClient) {
-        TODO("area B")
+        interceptorFactory.getWebLoadInterceptor().intercept(webView, webViewClient)
     }
 
     override fun instrumentTableReload(view: View, adapter: ListAdapter) {
-        TODO("area B")
+        interceptorFactory.getTableReloadInterceptor().intercept(view, adapter)
     }
 
     override fun instrumentRadioGroupListener(radioGroup: RadioGroup?, onCheckedChangeListener: RadioGroup.OnCheckedChangeListener?) {
-        TODO("area B")
+        radioGroup ?: return
+        interceptorFactory.getRadioGroupInterceptor().intercept(radioGroup, onCheckedChangeListener)
     }
 
     override fun instrumentCompoundButtonListener(
         compoundButton: CompoundButton?,
         onCheckedChangeListener: CompoundButton.OnCheckedChangeListener?,
     ) {
-        TODO("area B")
+        compoundButton ?: return
+        interceptorFactory.getCompoundButtonInterceptor().intercept(compoundButton, onCheckedChangeListener)
     }
 }

@@ -10,45 +10,44 @@ import android.widget.AbsListView
 import android.widget.CompoundButton
 import android.widget.ListAdapter
 import android.widget.RadioGroup
+import com.dynatrace.android.sessionreplay.tracking.interceptors.impl.fragments.loadFragmentAnimation
+import com.dynatrace.android.sessionreplay.tracking.interceptors.impl.fragments.loadFragmentAnimator
 
 /**
  * Used before init: nothing is tracked, and the app's listeners are still set.
  */
 internal class UninitializedInterceptionApiImpl : InterceptionApi {
     override fun instrumentFragmentView(fragment: Any, view: View) {
-        TODO("area B")
     }
 
     override fun instrumentFragmentAnimation(fragment: Any, transit: Int, enter: Boolean, nextAnim: Int, context: Context): Animation? =
-        TODO("area B")
+        loadFragmentAnimation(context, nextAnim)
 
     override fun instrumentFragmentAnimator(fragment: Any, transit: Int, enter: Boolean, nextAnim: Int, context: Context): Animator? =
-        TODO("area B")
+        loadFragmentAnimator(context, nextAnim)
 
     override fun instrumentScrollListener(absListView: AbsListView?, onScrollListener: AbsListView.OnScrollListener?) {
-        TODO("area B")
+        absListView?.setOnScrollListener(onScrollListener)
     }
 
     override fun instrumentWebView(webView: WebView) {
-        TODO("area B")
     }
 
     override fun instrumentWebView(webView: WebView, webViewClient: WebViewClient) {
-        TODO("area B")
+        webView.webViewClient = webViewClient
     }
 
     override fun instrumentTableReload(view: View, adapter: ListAdapter) {
-        TODO("area B")
     }
 
     override fun instrumentRadioGroupListener(radioGroup: RadioGroup?, onCheckedChangeListener: RadioGroup.OnCheckedChangeListener?) {
-        TODO("area B")
+        radioGroup?.setOnCheckedChangeListener(onCheckedChangeListener)
     }
 
     override fun instrumentCompoundButtonListener(
         compoundButton: CompoundButton?,
         onCheckedChangeListener: CompoundButton.OnCheckedChangeListener?,
     ) {
-        TODO("area B")
+        compoundButton?.setOnCheckedChangeListener(onCheckedChangeListener)
     }
 }

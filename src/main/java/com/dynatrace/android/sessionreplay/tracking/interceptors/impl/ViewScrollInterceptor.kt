@@ -10,6 +10,8 @@ internal class ViewScrollInterceptor(
     private val onScroll: (view: View, deltaX: Int, deltaY: Int) -> Unit,
 ) : ViewInterceptor<View> {
     override fun interceptView(view: View) {
-        TODO("area B")
+        view.setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
+            onScroll(v, scrollX - oldScrollX, scrollY - oldScrollY)
+        }
     }
 }

@@ -9,6 +9,9 @@ internal class CompoundButtonInterceptorImpl(
     private val onCheckedChanged: (view: View, checked: Boolean, isMasked: Boolean) -> Unit,
 ) : CompoundButtonInterceptor {
     override fun intercept(compoundButton: CompoundButton, onCheckedChangeListener: CompoundButton.OnCheckedChangeListener?) {
-        TODO("area B")
+        compoundButton.setOnCheckedChangeListener { button, isChecked ->
+            onCheckedChanged(button, isChecked, maskingValidator.validate(button))
+            onCheckedChangeListener?.onCheckedChanged(button, isChecked)
+        }
     }
 }

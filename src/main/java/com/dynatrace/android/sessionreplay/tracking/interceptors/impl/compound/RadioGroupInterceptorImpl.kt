@@ -8,7 +8,15 @@ internal class RadioGroupInterceptorImpl(
     private val maskingValidator: MaskingValidator,
     private val onCheckedChanged: (view: View, checked: Boolean, isMasked: Boolean) -> Unit,
 ) : RadioGroupInterceptor {
+    /**
+     * The newly checked button is reported as checked; the group itself stands in when the check
+     * was cleared.
+     */
     override fun intercept(radioGroup: RadioGroup, onCheckedChangeListener: RadioGroup.OnCheckedChangeListener?) {
-        TODO("area B")
+        radioGroup.setOnCheckedChangeListener { group, checkedId ->
+            val view = group.findViewById<View>(checkedId) ?: group
+            onCheckedChanged(view, true, maskingValidator.validate(view))
+            onCheckedChangeListener?.onCheckedChanged(group, checkedId)
+        }
     }
 }
