@@ -76,7 +76,7 @@ internal class InputTracker(
                 UUID.randomUUID().toString(),
                 name ?: DEFAULT_NAME,
                 field,
-                value
+                value.processValue()
             )
             trackingObserver.onInputStart(
                 inputStart,
