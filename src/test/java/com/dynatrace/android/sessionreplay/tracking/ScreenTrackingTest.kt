@@ -132,6 +132,11 @@ class ScreenTrackingTest {
         assertEquals(listOf("Foreground", "Display", "Touch", "Key", "Background"), observer.calls.map { it.kind })
         assertEquals(UIMotionEvent(MotionEvent.ACTION_DOWN, 10f, 20f), observer.calls[2].data)
         assertEquals(UIKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A), observer.calls[3].data)
+        val lateObserver = RecordingObserver()
+        controller.restart().resume()
+        TrackingManager.subscribe(lateObserver) // after the start: its stop still reports the background
+        controller.pause().stop()
+        assertEquals(listOf("Background"), lateObserver.calls.map { it.kind })
     }
 
     /** Only what positionInWindow() and size read. */

@@ -22,13 +22,17 @@ internal class LifecycleTracker(
     }
 
     /**
-     * A paused activity may still be visible (e.g. under a dialog), so only stops count.
+     * A pause with nothing counted comes from an activity started before this tracker (the
+     * observer came later); it is counted now, so its stop still sends the app to the background.
      */
     fun onActivityPaused(activity: Activity) {
+        if (startedActivities == 0) {
+            startedActivities = 1
+        }
     }
 
     /**
-     * A stop without a counted start (the observer came after the activity started) is ignored.
+     * A stop without a counted start (the observer came between its pause and stop) is ignored.
      */
     fun onActivityStopped(activity: Activity) {
         if (startedActivities == 0) return
