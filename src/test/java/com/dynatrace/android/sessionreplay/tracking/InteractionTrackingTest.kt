@@ -14,7 +14,6 @@ import com.dynatrace.android.sessionreplay.tracking.model.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
@@ -22,9 +21,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class InteractionTrackingTest {
-    private fun launch(content: (FrameLayout) -> Unit): TestActivity =
-        Robolectric.buildActivity(TestActivity::class.java).also { TestActivity.content = content }.setup().get().also { idle() }
-
     private val Call.value
         get() = when (val data = data) {
             is InputStartMetadata -> data.value
@@ -42,7 +38,7 @@ class InteractionTrackingTest {
             root.add(EditText(root.context).apply { id = 2; setText("ab") }, 100, 40, top = 50)
             val group = root.add(FrameLayout(root.context), 100, 40, top = 100)
             group.addView(EditText(root.context).apply { id = 3; inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD; setText("secret") })
-        }
+        }.get()
         InstrumentorApi.fragmentViewCreated(this, activity.root, null) // walks the same fields again
         for (id in listOf(1, 2, 3, 1)) {
             activity.requireViewById<EditText>(id).apply { requestFocus(); setText("xy") }
@@ -64,7 +60,7 @@ class InteractionTrackingTest {
             root.add(CheckBox(root.context).apply { id = 12 }, 50, 30, top = 40)
             val group = root.add(RadioGroup(root.context).apply { id = 20 }, 50, 60, top = 80)
             for (id in 21..22) group.addView(RadioButton(root.context).apply { this.id = id })
-        }
+        }.get()
         val app = mutableListOf<String>()
         val buttonListener = CompoundButton.OnCheckedChangeListener { button, checked -> app += "${button.id} $checked" }
         InstrumentorApi.setOnCheckedChangedListener(activity.requireViewById<CompoundButton>(11), buttonListener)
@@ -83,7 +79,7 @@ class InteractionTrackingTest {
     private fun listActivity(items: List<String> = List(50) { "$it" }) = launch { root ->
         root.add(ListView(root.context).apply { id = 1; dividerHeight = 0; adapter = ArrayAdapter(root.context, android.R.layout.simple_list_item_1, items.toMutableList()) }, 100, 100)
         root.add(ScrollView(root.context).apply { id = 2; addView(View(root.context).apply { minimumHeight = 1000 }) }, 100, 100, top = 150)
-    }
+    }.get()
 
     @Test
     fun scrollsReportTheirDeltasAndKeepTheAppListener() {
@@ -121,7 +117,7 @@ class InteractionTrackingTest {
     @Test
     fun finishedPageLoadsReportTheUrlAndReachTheAppClient() {
         val observer = startTracking()
-        val web = launch { it.add(WebView(it.context), 100, 100) }.root.getChildAt(0) as WebView
+        val web = launch { it.add(WebView(it.context), 100, 100) }.get().root.getChildAt(0) as WebView
         val loaded = mutableListOf<String>()
         val appClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) { loaded += url }

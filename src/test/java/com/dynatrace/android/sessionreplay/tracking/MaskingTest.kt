@@ -18,7 +18,6 @@ import com.dynatrace.android.sessionreplay.tracking.validator.masking.rules.Secu
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
@@ -29,13 +28,11 @@ class MaskingTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun maskedViewsAreBlackAndOccludedPartsAreLeftOut() {
         val observer = startTracking()
-        TestActivity.content = { root ->
+        val activity = launch { root ->
             root.add(View(root.context).apply { setBackgroundColor(Color.RED); tag = "masked" }, 50, 50)
             root.add(View(root.context).apply { setBackgroundColor(Color.GREEN) }, 100, 50, top = 100)
             root.add(View(root.context).apply { setBackgroundColor(Color.BLUE) }, 100, 50, left = 50, top = 100)
-        }
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
-        idle()
+        }.get()
         val (masked, covered) = List(2) { activity.root.getChildAt(it) }
         val at = IntArray(2).also { masked.getLocationInWindow(it) }
         val screen = observer.of("Display").single().shot!!

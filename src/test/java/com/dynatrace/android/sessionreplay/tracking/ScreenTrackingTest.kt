@@ -8,7 +8,6 @@ import android.view.Surface
 import android.view.View
 import android.view.WindowInsets
 import android.view.animation.Transformation
-import android.widget.FrameLayout
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.layout.AlignmentLine
@@ -20,7 +19,6 @@ import com.dynatrace.android.sessionreplay.tracking.model.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,9 +28,6 @@ private const val ACTIVITY_CONTEXTS = "robolectric.createActivityContexts"
 
 @RunWith(RobolectricTestRunner::class)
 class ScreenTrackingTest {
-    private fun launch(content: (FrameLayout) -> Unit = {}) =
-        Robolectric.buildActivity(TestActivity::class.java).also { TestActivity.content = content }.setup().also { idle() }
-
     @Test
     fun resumedActivityIsDisplayedAndRecreatedOneChangesResolution() {
         val observer = startTracking()

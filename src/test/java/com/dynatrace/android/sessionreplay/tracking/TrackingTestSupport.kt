@@ -12,7 +12,9 @@ import com.dynatrace.android.sessionreplay.tracking.model.ViewMetadata
 import com.dynatrace.android.sessionreplay.tracking.observer.NavigationObserver
 import com.dynatrace.android.sessionreplay.tracking.observer.ScreenObserver
 import com.dynatrace.android.sessionreplay.tracking.observer.TrackingObserver
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 
@@ -63,6 +65,10 @@ fun startTracking(config: TrackingConfigurationProvider = TestConfig()): Recordi
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Builds a [TestActivity] showing [content], takes it to resumed and runs the work it posted. */
+fun launch(content: (FrameLayout) -> Unit = {}): ActivityController<TestActivity> =
+    Robolectric.buildActivity(TestActivity::class.java).also { TestActivity.content = content }.setup().also { idle() }
 
 /** An activity whose content is [content], set by the test before it is built. */
 class TestActivity : Activity() {
