@@ -3,6 +3,7 @@ package com.dynatrace.android.sessionreplay.tracking.trackers
 import android.app.Activity
 import com.dynatrace.android.sessionreplay.tracking.listeners.UIState
 import com.dynatrace.android.sessionreplay.tracking.observer.TrackingObserver
+import java.util.Date
 
 /**
  * Counts started activities: the first start brings the app to the foreground, the last stop
@@ -12,15 +13,31 @@ internal class LifecycleTracker(
     private val observer: TrackingObserver,
     private val uiState: UIState,
 ) {
+    private var startedActivities = 0
+
     fun onActivityStarted(activity: Activity) {
-        TODO("area B")
+        if (startedActivities++ == 0) {
+            observer.onForeground(Date())
+        }
     }
 
+    /**
+     * A pause with nothing counted comes from an activity started before this tracker (the
+     * observer came later); it is counted now, so its stop still sends the app to the background.
+     */
     fun onActivityPaused(activity: Activity) {
-        TODO("area B")
+        if (startedActivities == 0) {
+            startedActivities = 1
+        }
     }
 
+    /**
+     * A stop without a counted start (the observer came between its pause and stop) is ignored.
+     */
     fun onActivityStopped(activity: Activity) {
-        TODO("area B")
+        if (startedActivities == 0) return
+        if (--startedActivities == 0) {
+            observer.onBackground(Date())
+        }
     }
 }
