@@ -1,13 +1,14 @@
 package com.dynatrace.android.sessionreplay.core
 
-import android.graphics.Bitmap
 import collector.CollectingServer
 import collector.CollectingServer.Status
+import com.dynatrace.android.agent.conf.Configuration
+import com.dynatrace.android.agent.conf.ReplayConfiguration
+import com.dynatrace.android.internal.api.InstrumentorApi
 import com.dynatrace.android.sessionreplay.core.configuration.AgentConfiguration
 import com.dynatrace.android.sessionreplay.core.configuration.TenantConfiguration
 import com.dynatrace.android.sessionreplay.core.data.SessionReplayDatabase
 import com.dynatrace.android.sessionreplay.core.manager.RetryManager
-import com.dynatrace.android.sessionreplay.core.manager.SessionReplayComponent
 import com.dynatrace.android.sessionreplay.core.manager.SessionReplayManager
 import com.dynatrace.android.sessionreplay.core.manager.model.ReplayServerConfig
 import com.dynatrace.android.sessionreplay.core.usecases.beacon.BuildDataBeaconsUseCase
@@ -17,7 +18,7 @@ import com.dynatrace.android.sessionreplay.model.APIError
 import com.dynatrace.android.sessionreplay.model.Result
 import com.dynatrace.android.sessionreplay.model.SessionChunk
 import com.dynatrace.android.sessionreplay.model.SessionState
-import com.dynatrace.android.sessionreplay.tracking.model.UIMotionEvent
+import com.dynatrace.android.sessionreplay.tracking.launch
 import com.dynatrace.android.sessionreplay.tracking.model.ViewMetadata
 import org.json.JSONArray
 import org.json.JSONObject
@@ -36,61 +37,84 @@ import java.util.Date
 class SyncTest {
     private val server = CollectingServer().start()
     private val view = ViewMetadata("name", "EditText", 10, 20, 300, 40)
+    private val visit = "1-2"
+    private val session get() = component.database.getSession(visit)!!
 
     @After
     fun stopServer() = server.stop()
 
-    private fun config(maxBeaconSizeKb: Int = 150, retentionMinutes: Int = 0, selfMonitoring: Int = 0) =
-        ReplayServerConfig(3, retentionMinutes, maxBeaconSizeKb, 1, ReplayServerConfig.SelfMonitoring(selfMonitoring), false)
-
-    private fun views(body: ByteArray) = JSONObject(String(body)).getJSONArray("windows").getJSONObject(0).getJSONArray("views")
-
-    private fun SessionReplayComponent.displaysThenBackground(count: Int, date: Date = Date(), screenshot: Bitmap? = null) {
-        repeat(count) { coreObserver.onDisplay(date, view, false, screenshot) }
-        coreObserver.onBackground(date)
+    /**
+     * Starts replay as the app and the agent do, against the stand-in server, with session [visit].
+     */
+    private fun startReplay(state: SessionState = SessionState.FULL, serverConfig: ReplayServerConfig? = null) {
+        resetReplay()
+        InstrumentorApi.startReplayProcess(RuntimeEnvironment.getApplication())
+        SessionReplayManager.updateConfiguration(
+            Configuration("app-id", server.url, debugLogLevel = false, certificateValidation = true),
+            ReplayConfiguration(true, false, true, 100, false),
+        )
+        val handler = SessionReplayManager.configurationHandler!!
+        handler.startSession(1, 2, null)
+        serverConfig?.let(handler::updateServerConfiguration)
+        handler.updateCurrentSessionState(state)
         drain()
     }
 
-    private val SessionReplayComponent.session get() = database.getSession(VISIT)!!
+    private fun config(maxBeaconSizeKb: Int = 150, retentionMinutes: Int = 0, selfMonitoring: Int = 0) =
+        ReplayServerConfig(3, retentionMinutes, maxBeaconSizeKb, 1, ReplayServerConfig.SelfMonitoring(selfMonitoring), false)
+
+    /**
+     * An activity comes and goes: the app records foreground, display with screenshot and
+     * background, which syncs.
+     */
+    private fun useApp() {
+        launch().pause().stop()
+        drain()
+    }
+
+    private fun displays(count: Int, date: Date = Date()) = repeat(count) { component.coreObserver.onDisplay(date, view, false, null) }
+
+    private fun views(body: ByteArray) = JSONObject(String(body)).getJSONArray("windows").getJSONObject(0).getJSONArray("views")
+
+    private val beacons get() = server.requests.filter { it.path == "/beacon" }
 
     @Test
     fun fullSessionSyncsBeaconThenScreenshotOnBackgroundWhileRecordingSendsNothing() {
-        val replay = startReplay(server, SessionState.RECORDING, config(selfMonitoring = 1))
-        replay.coreObserver.onTouch(Date(), UIMotionEvent(0, 1f, 2f))
-        replay.displaysThenBackground(0)
+        startReplay(SessionState.RECORDING, config(selfMonitoring = 1))
+        useApp()
         assertTrue(server.requests.isEmpty())
 
         SessionReplayManager.configurationHandler!!.updateCurrentSessionState(SessionState.FULL)
-        replay.saveLogUseCase.start(SaveLogUseCase.Params(VISIT, "noted"))
-        replay.displaysThenBackground(1, screenshot = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
+        component.saveLogUseCase.start(SaveLogUseCase.Params(visit, "noted"))
+        useApp()
 
         val (beacon, png) = server.requests
         assertEquals("/beacon", beacon.path)
-        assertEquals(mapOf("app" to "app-id", "visit" to VISIT, "server" to "3"), beacon.query)
+        assertEquals(mapOf("app" to "app-id", "visit" to visit, "server" to "3"), beacon.query)
         val json = JSONObject(beacon.text)
         val views = views(beacon.body)
-        assertEquals(listOf("TOUCH", "BACKGROUND", "DISPLAY", "BACKGROUND"), (0 until views.length()).map { views.getJSONObject(it).getString("type") })
-        assertEquals(300, views.getJSONObject(2).getJSONObject("data").getJSONObject("view").getInt("width"))
+        assertEquals(List(2) { listOf("FOREGROUND", "DISPLAY", "BACKGROUND") }.flatten(), (0 until views.length()).map { views.getJSONObject(it).getString("type") })
         assertEquals("noted", json.getJSONObject("debug").getJSONArray("logs").getJSONObject(0).getString("message"))
         assertEquals("1.0.0.1", json.getJSONObject("metadata").getString("version"))
-        val md5 = views.getJSONObject(2).getString("screenshot")
+        val md5 = views.getJSONObject(1).getString("screenshot")
         assertEquals("/screenshot", png.path)
         assertEquals(md5, png.query["md5"])
         assertEquals(md5, MessageDigest.getInstance("MD5").digest(png.body).joinToString("") { "%02x".format(it) })
-        assertTrue(replay.database.getEvents(VISIT).isEmpty())
-        assertTrue(replay.database.getScreenshotJobs(VISIT).isEmpty())
-        assertFalse(replay.screenshotStore.file(md5).exists())
-        assertTrue(replay.session.partiallySent)
+        assertTrue(component.database.getEvents(visit).isEmpty())
+        assertTrue(component.database.getScreenshotJobs(visit).isEmpty())
+        assertFalse(component.screenshotStore.file(md5).exists())
+        assertTrue(session.partiallySent)
     }
 
     @Test
     fun chunkOverTheBeaconSizeGoesOutAsSeveralBeaconsHoldingEveryView() {
-        startReplay(server, serverConfig = config(maxBeaconSizeKb = 1)).displaysThenBackground(20)
+        startReplay(serverConfig = config(maxBeaconSizeKb = 1))
+        displays(20)
+        useApp()
 
-        val beacons = server.requests.map { it.body }
         assertTrue(beacons.size > 1)
-        assertTrue(beacons.all { it.size <= 1024 })
-        assertEquals(21, beacons.sumOf { views(it).length() })
+        assertTrue(beacons.all { it.body.size <= 1024 })
+        assertEquals(23, beacons.sumOf { views(it.body).length() })
     }
 
     @Test
@@ -99,7 +123,7 @@ class SyncTest {
         val root = JSONObject()
             .put("windows", JSONArray().put(JSONObject().put("views", JSONArray(List(3) { JSONObject().put("n", it) }))))
             .put("debug", JSONObject()).put("metadata", JSONObject())
-        val chunk = SessionChunk("1", VISIT, emptySet(), emptySet(), emptySet(), root, 1, 2, 1)
+        val chunk = SessionChunk("1", visit, emptySet(), emptySet(), emptySet(), root, 1, 2, 1)
         fun build(limit: Int): List<ByteArray> {
             val tenant = object : TenantConfiguration {
                 override val dataProtocolVersion = 1
@@ -160,62 +184,70 @@ class SyncTest {
 
     @Test
     fun thirdFailedSyncDeletesAllSyncDataAndStopsTheSessionAsAnEmergency() {
-        val replay = startReplay(server)
+        startReplay()
         server.status = Status.ERROR
         listOf(200, 500, 200).forEachIndexed { index, code ->
             server.httpCode = code
-            replay.displaysThenBackground(1, screenshot = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
-            assertEquals(index < 2, replay.database.getEvents(VISIT).isNotEmpty())
+            useApp()
+            assertEquals(index < 2, component.database.getEvents(visit).isNotEmpty())
         }
 
         assertEquals(3, server.requests.size)
-        assertTrue(replay.sessionStopper.isEmergencyStopped)
-        assertEquals(SessionState.STOPPED, replay.session.sessionState)
+        assertTrue(component.sessionStopper.isEmergencyStopped)
+        assertEquals(SessionState.STOPPED, session.sessionState)
         assertTrue(RuntimeEnvironment.getApplication().filesDir.listFiles()!!.none { it.name.endsWith(".png") })
     }
 
     @Test
     fun stopAnswerStopsTheSessionAtOnceAndKeepsItsData() {
-        val replay = startReplay(server)
+        startReplay()
         server.status = Status.STOP
-        replay.displaysThenBackground(1)
+        useApp()
 
-        assertTrue(replay.sessionStopper.isEmergencyStopped)
-        assertEquals(SessionState.STOPPED, replay.session.sessionState)
-        assertEquals(2, replay.database.getEvents(VISIT).size)
+        assertTrue(component.sessionStopper.isEmergencyStopped)
+        assertEquals(SessionState.STOPPED, session.sessionState)
+        assertEquals(3, component.database.getEvents(visit).size)
     }
 
     @Test
     fun failureAfterTheFirstBeaconSavesTheRestAsDataJobsThatTheNextSyncSends() {
-        val replay = startReplay(server, serverConfig = config(maxBeaconSizeKb = 1))
+        startReplay(serverConfig = config(maxBeaconSizeKb = 1))
         server.onRequest = { server.status = if (server.requests.size == 2) Status.ERROR else Status.OK }
-        replay.displaysThenBackground(20)
-        val jobs = replay.database.getDataJobs()
+        displays(20)
+        useApp()
+        val jobs = component.database.getDataJobs()
         assertEquals(2, server.requests.size)
         assertTrue(jobs.isNotEmpty())
-        assertTrue(replay.database.getEvents(VISIT).isEmpty())
+        assertTrue(component.database.getEvents(visit).isEmpty())
 
         server.onRequest = null
         server.status = Status.OK
-        replay.displaysThenBackground(0)
+        useApp()
 
-        val later = server.requests.drop(2)
+        val later = beacons.drop(2)
         assertEquals(jobs.map { String(it.beacon) }, later.dropLast(1).map { it.text })
-        assertEquals(22, (server.requests.take(1) + later).sumOf { views(it.body).length() })
-        assertTrue(replay.database.getDataJobs().isEmpty())
+        assertEquals(26, (beacons.take(1) + later).sumOf { views(it.body).length() })
+        assertTrue(component.database.getDataJobs().isEmpty())
+        assertEquals("/screenshot", server.requests.last().path)
     }
 
+    /**
+     * Events dated past the retention time come straight through the core observer: the app's
+     * own callbacks are dated now.
+     */
     @Test
     fun sessionPastTheRetentionTimeIsStoppedAndReportedWithAReasonBeacon() {
-        val replay = startReplay(server, serverConfig = config(retentionMinutes = 1))
+        startReplay(serverConfig = config(retentionMinutes = 1))
         val old = Date(System.currentTimeMillis() - 120_000)
-        replay.displaysThenBackground(1, old)
+        displays(1, old)
+        component.coreObserver.onBackground(old)
+        drain()
 
         val beacon = JSONObject(server.requests.single().text)
         assertEquals("SESSION_EXPIRED", beacon.getString("reason"))
-        assertEquals(VISIT, beacon.getString("visitId"))
+        assertEquals(visit, beacon.getString("visitId"))
         assertEquals(old.time, beacon.getLong("sessionReplayEndTime"))
-        assertEquals(SessionState.STOPPED, replay.session.sessionState)
-        assertFalse(replay.sessionStopper.isEmergencyStopped)
+        assertEquals(SessionState.STOPPED, session.sessionState)
+        assertFalse(component.sessionStopper.isEmergencyStopped)
     }
 }
