@@ -25,9 +25,10 @@ internal val component: SessionReplayComponent
     get() = SessionReplayServiceManager.component!!
 
 /**
- * Waits until the background thread has done everything handed to it so far.
+ * Waits until the background thread has done everything handed to it so far, and the work that
+ * work handed on to it (a session start records its start event from that thread).
  */
-internal fun drain() {
+internal fun drain() = repeat(2) {
     val done = CountDownLatch(1)
     component.contextExecutor.execute { done.countDown() }
     assertTrue(done.await(5, TimeUnit.SECONDS))
