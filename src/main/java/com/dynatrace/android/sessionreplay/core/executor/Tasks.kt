@@ -16,14 +16,15 @@ private val component: SessionReplayComponent
     get() = checkNotNull(SessionReplayServiceManager.component) { "Session replay is not started" }
 
 /**
- * Stores the new session and connects the core observer to the tracking layer, unless an
- * emergency stop holds.
+ * Connects the core observer to the tracking layer, unless an emergency stop holds, and stores the
+ * new session. Tracking comes first so the app's use is recorded from the moment the session is
+ * current; its events are stored after this task, so after the session.
  */
 internal fun newSessionFlowTask(session: Session) = Task {
-    component.saveSessionUseCase.start(session)
     if (!component.sessionStopper.isEmergencyStopped) {
         TrackingManager.subscribe(component.coreObserver)
     }
+    component.saveSessionUseCase.start(session)
 }
 
 internal fun resetEmergencyStopStatusTask() = Task { component.sessionStopper.resetEmergencyStop() }
