@@ -52,7 +52,7 @@ class RecordingTest {
     private val observer = CoreTrackingObserver(
         executor, trackingState, TaskManager(), screenshots, SaveEventUseCase(database), saveLog,
     )
-    private val getEvents = GetAllEventsByVisitIdUseCase(database)
+    private val getEvents = GetAllEventsByVisitIdUseCase(database, saveLog)
     private val view = ViewMetadata("name", "EditText", 10, 20, 300, 40)
 
     private fun drain() {
@@ -98,7 +98,7 @@ class RecordingTest {
         drain()
         val events = getEvents.start("visit")
 
-        DeleteEventsUseCase(database).start(events.take(2))
+        DeleteEventsUseCase(database, saveLog).start(events.take(2))
 
         assertEquals(listOf(events[2].id), getEvents.start("visit").map { it.id })
     }

@@ -53,8 +53,8 @@ internal class SessionReplayComponent(application: Application) {
     val saveLogUseCase = SaveLogUseCase(database, configurationController)
     val saveServerIdUseCase = SaveServerIdUseCase(configurationController)
     val saveServerConfigurationUseCase = SaveServerConfigurationUseCase(configurationController)
-    val updateSessionStateUseCase = UpdateSessionStateUseCase(database)
-    val updateSessionVisitIdUseCase = UpdateSessionVisitIdUseCase(database)
+    val updateSessionStateUseCase = UpdateSessionStateUseCase(database, saveLogUseCase)
+    val updateSessionVisitIdUseCase = UpdateSessionVisitIdUseCase(database, saveLogUseCase)
 
     val coreObserver = CoreTrackingObserver(
         contextExecutor,
@@ -71,7 +71,7 @@ internal class SessionReplayComponent(application: Application) {
     private val getSessionUseCase = GetSessionUseCase(database)
     private val sendBeaconUseCase = SendBeaconUseCase(collectorClient, configurationController, retryManager)
     private val createSessionChunkUseCase = CreateSessionChunkUseCase(
-        GetAllEventsByVisitIdUseCase(database),
+        GetAllEventsByVisitIdUseCase(database, saveLogUseCase),
         SerializeEventUseCase(),
         SerializeLogUseCase(),
         GetLogsByVisitIdUseCase(database),
@@ -105,7 +105,7 @@ internal class SessionReplayComponent(application: Application) {
         BuildDataBeaconsUseCase(configurationController, saveLogUseCase),
         createSessionChunkUseCase,
         sendBeaconUseCase,
-        DeleteEventsUseCase(database),
+        DeleteEventsUseCase(database, saveLogUseCase),
         StoreScreenshotJobUseCase(database),
         SaveDataJobUseCase(database),
         SyncSessionScreenshotJobsUseCase(database, screenshotStore, collectorClient, saveLogUseCase),

@@ -1,9 +1,9 @@
 package com.dynatrace.android.sessionreplay.core.usecases.session
 
-import com.dynatrace.android.logging.DTLogger
 import com.dynatrace.android.sessionreplay.core.data.SessionReplayDatabase
 import com.dynatrace.android.sessionreplay.core.data.storageResult
 import com.dynatrace.android.sessionreplay.core.usecases.UseCase
+import com.dynatrace.android.sessionreplay.core.usecases.log.SaveLogUseCase
 import com.dynatrace.android.sessionreplay.model.Result
 
 /**
@@ -11,12 +11,13 @@ import com.dynatrace.android.sessionreplay.model.Result
  */
 internal class UpdateSessionVisitIdUseCase(
     private val database: SessionReplayDatabase,
+    private val saveLogUseCase: SaveLogUseCase,
 ) : UseCase<UpdateSessionVisitIdUseCase.Params, Unit> {
     data class Params(val currentVisitId: String, val newVisitId: String) : UseCase.Params()
 
     override fun start(params: Params) {
         (storageResult { database.renameVisit(params.currentVisitId, params.newVisitId) } as? Result.Error)?.let {
-            DTLogger.error("Error renaming session ${params.currentVisitId}: ${it.error}")
+            saveLogUseCase.start(SaveLogUseCase.Params(params.currentVisitId, "Error renaming session ${params.currentVisitId}: ${it.error}"))
         }
     }
 }
