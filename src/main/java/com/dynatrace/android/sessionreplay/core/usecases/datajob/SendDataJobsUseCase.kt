@@ -28,8 +28,8 @@ internal class SendDataJobsUseCase(
         }
         for (job in jobs) {
             when (val result = sendBeaconUseCase.start(SendBeaconUseCase.Params(job.visitId, job.beacon))) {
-                is Result.Success -> (storageResult { database.deleteDataJob(job.id) } as? Result.Error)?.let {
-                    saveLogUseCase.start(SaveLogUseCase.Params(job.visitId, "Error deleting data job ${job.id}: ${it.error}"))
+                is Result.Success -> saveLogUseCase.storing(job.visitId, "Error deleting data job ${job.id}") {
+                    database.deleteDataJob(job.id)
                 }
                 is Result.Error -> {
                     sessionErrorHandler.handleBeaconError("Resending data job ${job.id} of visit ${job.visitId}", result.error)

@@ -6,6 +6,7 @@ import com.dynatrace.android.sessionreplay.core.data.SessionReplayDatabase
 import com.dynatrace.android.sessionreplay.core.data.storageResult
 import com.dynatrace.android.sessionreplay.core.usecases.UseCase
 import com.dynatrace.android.sessionreplay.model.Log
+import com.dynatrace.android.sessionreplay.model.Result
 
 /**
  * Reports a failure met for a known visit; while self-monitoring is on it is also kept as a log of
@@ -16,6 +17,13 @@ internal class SaveLogUseCase(
     private val tenantConfiguration: TenantConfiguration,
 ) : UseCase<SaveLogUseCase.Params, Unit> {
     data class Params(val visitId: String, val message: String) : UseCase.Params()
+
+    /**
+     * Runs a store operation for the visit; a failure is reported with the message and the error.
+     */
+    inline fun storing(visitId: String, failure: String, operation: () -> Unit) {
+        (storageResult(operation) as? Result.Error)?.let { start(Params(visitId, "$failure: ${it.error}")) }
+    }
 
     override fun start(params: Params) {
         DTLogger.error(params.message)

@@ -2,10 +2,8 @@ package com.dynatrace.android.sessionreplay.core.usecases.session
 
 import android.content.ContentValues
 import com.dynatrace.android.sessionreplay.core.data.SessionReplayDatabase
-import com.dynatrace.android.sessionreplay.core.data.storageResult
 import com.dynatrace.android.sessionreplay.core.usecases.UseCase
 import com.dynatrace.android.sessionreplay.core.usecases.log.SaveLogUseCase
-import com.dynatrace.android.sessionreplay.model.Result
 
 /**
  * Marks the session of a visit as partially sent: some of its data reached the server.
@@ -16,8 +14,6 @@ internal class SetSessionPartiallySentUseCase(
 ) : UseCase<String, Unit> {
     override fun start(params: String) {
         val values = ContentValues().apply { put(SessionReplayDatabase.PARTIALLY_SENT, true) }
-        (storageResult { database.updateSession(params, values) } as? Result.Error)?.let {
-            saveLogUseCase.start(SaveLogUseCase.Params(params, "Error marking session $params partially sent: ${it.error}"))
-        }
+        saveLogUseCase.storing(params, "Error marking session $params partially sent") { database.updateSession(params, values) }
     }
 }

@@ -2,10 +2,8 @@ package com.dynatrace.android.sessionreplay.core.usecases.session
 
 import android.content.ContentValues
 import com.dynatrace.android.sessionreplay.core.data.SessionReplayDatabase
-import com.dynatrace.android.sessionreplay.core.data.storageResult
 import com.dynatrace.android.sessionreplay.core.usecases.UseCase
 import com.dynatrace.android.sessionreplay.core.usecases.log.SaveLogUseCase
-import com.dynatrace.android.sessionreplay.model.Result
 import com.dynatrace.android.sessionreplay.model.SessionState
 
 internal class UpdateSessionStateUseCase(
@@ -16,8 +14,8 @@ internal class UpdateSessionStateUseCase(
 
     override fun start(params: Params) {
         val values = ContentValues().apply { put(SessionReplayDatabase.STATE, params.sessionState.name) }
-        (storageResult { database.updateSession(params.visitId, values) } as? Result.Error)?.let {
-            saveLogUseCase.start(SaveLogUseCase.Params(params.visitId, "Error updating state of session ${params.visitId}: ${it.error}"))
+        saveLogUseCase.storing(params.visitId, "Error updating state of session ${params.visitId}") {
+            database.updateSession(params.visitId, values)
         }
     }
 }

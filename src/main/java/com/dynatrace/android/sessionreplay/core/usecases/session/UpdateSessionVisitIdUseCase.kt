@@ -1,10 +1,8 @@
 package com.dynatrace.android.sessionreplay.core.usecases.session
 
 import com.dynatrace.android.sessionreplay.core.data.SessionReplayDatabase
-import com.dynatrace.android.sessionreplay.core.data.storageResult
 import com.dynatrace.android.sessionreplay.core.usecases.UseCase
 import com.dynatrace.android.sessionreplay.core.usecases.log.SaveLogUseCase
-import com.dynatrace.android.sessionreplay.model.Result
 
 /**
  * Moves the session of the current visit, with its events, logs and jobs, to the new visit id.
@@ -16,8 +14,8 @@ internal class UpdateSessionVisitIdUseCase(
     data class Params(val currentVisitId: String, val newVisitId: String) : UseCase.Params()
 
     override fun start(params: Params) {
-        (storageResult { database.renameVisit(params.currentVisitId, params.newVisitId) } as? Result.Error)?.let {
-            saveLogUseCase.start(SaveLogUseCase.Params(params.currentVisitId, "Error renaming session ${params.currentVisitId}: ${it.error}"))
+        saveLogUseCase.storing(params.currentVisitId, "Error renaming session ${params.currentVisitId}") {
+            database.renameVisit(params.currentVisitId, params.newVisitId)
         }
     }
 }

@@ -43,9 +43,7 @@ internal class SyncSessionScreenshotJobsUseCase(
     }
 
     private fun drop(job: ScreenshotJob) {
-        (storageResult { database.deleteScreenshotJob(job) } as? Result.Error)?.let {
-            log(job.visitId, "Error deleting screenshot job ${job.md5}: ${it.error}")
-        }
+        saveLogUseCase.storing(job.visitId, "Error deleting screenshot job ${job.md5}") { database.deleteScreenshotJob(job) }
         screenshotStore.delete(job.md5)
     }
 
