@@ -32,8 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.Date
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class RecordingTest {
@@ -55,12 +53,6 @@ class RecordingTest {
     private val getEvents = GetAllEventsByVisitIdUseCase(database, saveLog)
     private val view = ViewMetadata("name", "EditText", 10, 20, 300, 40)
 
-    private fun drain() {
-        val done = CountDownLatch(1)
-        executor.execute { done.countDown() }
-        assertTrue(done.await(5, TimeUnit.SECONDS))
-    }
-
     @Test
     fun eventsOfTheCurrentVisitAreStoredWithTheirScreenshots() {
         trackingState.currentVisitId = "visit"
@@ -68,7 +60,7 @@ class RecordingTest {
         observer.onDisplay(Date(1000), view, false, screenshot)
         observer.onKeystroke(Date(2000), view, true, KeystrokeMetadata("input", "**"), null)
         observer.onInputEnd(Date(5000), view, true, InputEndMetadata("input", "name", null, 3000, "***"), screenshot)
-        drain()
+        drain(executor)
 
         val (display, keystroke, inputEnd) = getEvents.start("visit")
         assertEquals(listOf(EventType.DISPLAY, EventType.KEYSTROKE, EventType.INPUT_END), listOf(display.type, keystroke.type, inputEnd.type))
@@ -87,7 +79,7 @@ class RecordingTest {
     fun withoutACurrentVisitNothingIsStored() {
         observer.onDisplay(Date(), view, false, null)
         observer.onBackNavigation(Date())
-        drain()
+        drain(executor)
         assertTrue(database.readableDatabase.rawQuery("SELECT * FROM events", null).use { it.count == 0 })
     }
 
@@ -95,7 +87,7 @@ class RecordingTest {
     fun deleteEventsRemovesExactlyTheGivenEvents() {
         trackingState.currentVisitId = "visit"
         repeat(3) { observer.onHomeNavigation(Date(it.toLong())) }
-        drain()
+        drain(executor)
         val events = getEvents.start("visit")
 
         DeleteEventsUseCase(database, saveLog).start(events.take(2))

@@ -1,6 +1,7 @@
 package com.dynatrace.android.sessionreplay.core
 
 import com.dynatrace.android.agent.data.Session
+import com.dynatrace.android.sessionreplay.core.manager.ContextExecutor
 import com.dynatrace.android.sessionreplay.core.manager.SessionReplayComponent
 import com.dynatrace.android.sessionreplay.core.manager.SessionReplayManager
 import com.dynatrace.android.sessionreplay.core.manager.SessionReplayServiceManager
@@ -28,9 +29,9 @@ internal val component: SessionReplayComponent
  * Waits until the background thread has done everything handed to it so far, and the work that
  * work handed on to it (a session start records its start event from that thread).
  */
-internal fun drain() = repeat(2) {
+internal fun drain(executor: ContextExecutor = component.contextExecutor) = repeat(2) {
     val done = CountDownLatch(1)
-    component.contextExecutor.execute { done.countDown() }
+    executor.execute { done.countDown() }
     assertTrue(done.await(5, TimeUnit.SECONDS))
 }
 

@@ -96,16 +96,11 @@ internal class SessionReplayDatabase(context: Context) :
      * Moves a session and every row of its visit to the new visit id.
      */
     fun renameVisit(visitId: String, newVisitId: String) {
-        val db = writableDatabase
-        db.beginTransaction()
-        try {
-            val values = ContentValues().apply { put(VISIT_ID, newVisitId) }
+        val values = ContentValues().apply { put(VISIT_ID, newVisitId) }
+        inTransaction { db ->
             listOf(SESSIONS, EVENTS, LOGS, SCREENSHOT_JOBS, DATA_JOBS).forEach { table ->
                 db.update(table, values, "$VISIT_ID = ?", arrayOf(visitId))
             }
-            db.setTransactionSuccessful()
-        } finally {
-            db.endTransaction()
         }
     }
     // endregion
@@ -132,14 +127,7 @@ internal class SessionReplayDatabase(context: Context) :
         query(EVENTS, visitId, orderBy = ID).readAll { toEvent() }
 
     fun deleteEvents(ids: Collection<Long>) {
-        val db = writableDatabase
-        db.beginTransaction()
-        try {
-            ids.forEach { db.delete(EVENTS, "$ID = ?", arrayOf(it.toString())) }
-            db.setTransactionSuccessful()
-        } finally {
-            db.endTransaction()
-        }
+        inTransaction { db -> ids.forEach { db.delete(EVENTS, "$ID = ?", arrayOf(it.toString())) } }
     }
     // endregion
 
@@ -215,6 +203,17 @@ internal class SessionReplayDatabase(context: Context) :
     fun deleteAllSyncData() {
         val db = writableDatabase
         listOf(EVENTS, LOGS, SCREENSHOT_JOBS, DATA_JOBS).forEach { db.delete(it, null, null) }
+    }
+
+    private inline fun inTransaction(operation: (SQLiteDatabase) -> Unit) {
+        val db = writableDatabase
+        db.beginTransaction()
+        try {
+            operation(db)
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
+        }
     }
 
     private fun query(table: String, visitId: String, orderBy: String? = null): Cursor =
