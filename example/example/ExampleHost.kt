@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /**
@@ -116,6 +117,8 @@ class ExampleHost {
         activity.terms.performClick()
         activity.adapter.add("second")
         activity.scroll.scrollTo(0, 250)
+        // What a drawn frame tells the view tree; Robolectric draws none.
+        ReflectionHelpers.callInstanceMethod<Unit>(activity.scroll.viewTreeObserver, "dispatchOnScrollChanged")
         settle()
 
         screen.pause().stop()

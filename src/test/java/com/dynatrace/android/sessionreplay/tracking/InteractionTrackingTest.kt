@@ -69,22 +69,25 @@ class InteractionTrackingTest {
         activity.requireViewById<CompoundButton>(11).apply { isChecked = true; isChecked = false }
         activity.requireViewById<CompoundButton>(12).isChecked = true
         for (id in listOf(22, 21)) activity.requireViewById<RadioButton>(id).performClick()
-        assertEquals(listOf("11 true", "11 false", "12 true", "20 22", "20 21"), app)
+        activity.requireViewById<RadioGroup>(20).clearCheck() // the platform repeats the unchecked id first
+        assertEquals(listOf("11 true", "11 false", "12 true", "20 22", "20 21", "20 21", "20 -1"), app)
         assertEquals(
-            listOf("11 ON false", "11 OFF false", "12 UNDEFINED true", "22 ON false", "21 ON false"),
+            listOf("11 ON false", "11 OFF false", "12 UNDEFINED true", "22 ON false", "21 ON false", "21 ON false", "20 OFF false"),
             observer.of("CompoundStateChanged").map { "${it.view!!.viewId} ${(it.data as CompoundButtonMetadata).action} ${it.masked}" },
         )
     }
 
-    private fun listActivity(items: List<String> = List(50) { "$it" }) = launch { root ->
+    private fun listActivity(items: List<String> = List(50) { "$it" }, onScrollChange: View.OnScrollChangeListener? = null) = launch { root ->
         root.add(ListView(root.context).apply { id = 1; dividerHeight = 0; adapter = ArrayAdapter(root.context, android.R.layout.simple_list_item_1, items.toMutableList()) }, 100, 100)
-        root.add(ScrollView(root.context).apply { id = 2; addView(View(root.context).apply { minimumHeight = 1000 }) }, 100, 100, top = 150)
+        root.add(ScrollView(root.context).apply { id = 2; addView(View(root.context).apply { minimumHeight = 1000 }); setOnScrollChangeListener(onScrollChange) }, 100, 100, top = 150)
     }.get()
 
     @Test
     fun scrollsReportTheirDeltasAndKeepTheAppListener() {
         val observer = startTracking()
-        val activity = listActivity()
+        val appScrollYs = mutableListOf<Int>()
+        val activity = listActivity { _, _, scrollY, _, _ -> appScrollYs += scrollY }
+        InstrumentorApi.fragmentViewCreated(this, activity.root, null) // walks the same scroll view again
         val list = activity.requireViewById<ListView>(1)
         val appFirstRows = mutableListOf<Int>()
         InstrumentorApi.setOnScrollListener(list, object : AbsListView.OnScrollListener {
@@ -93,7 +96,7 @@ class InteractionTrackingTest {
         })
         val rowHeight = list.getChildAt(0).height
         list.scrollListBy(rowHeight + 10)
-        activity.requireViewById<ScrollView>(2).apply { scrollTo(0, 30); scrollTo(0, 10) }
+        activity.requireViewById<ScrollView>(2).apply { scrollTo(0, 30); frame(); scrollTo(0, 10); frame() }
         RecyclerViewCallbackScrollInterceptor(list, 3, 4)
         NestedScrollViewCallbackScrollInterceptor(list, 0, -5)
         assertEquals(
@@ -101,6 +104,7 @@ class InteractionTrackingTest {
             observer.of("Scroll").map { "${it.view!!.viewId} ${(it.data as ScrollMetadata).deltaX} ${it.data.deltaY}" },
         )
         assertEquals(1, appFirstRows.last())
+        assertEquals(listOf(30, 10), appScrollYs)
     }
 
     @Test
@@ -108,7 +112,7 @@ class InteractionTrackingTest {
         val observer = startTracking()
         val list = listActivity(listOf("a")).requireViewById<ListView>(1)
         val adapter = list.adapter as ArrayAdapter<*>
-        InstrumentorApi.setAdapter(list, adapter)
+        repeat(3) { InstrumentorApi.setAdapter(list, adapter) } // as an app that sets it on each resume
         adapter.notifyDataSetChanged()
         RecyclerViewCallbackTableReloadInterceptor(list)()
         assertEquals(listOf("ListView", "ListView"), observer.of("TableReload").map { it.view!!.viewClass })
@@ -146,7 +150,7 @@ class InteractionTrackingTest {
         TrackingManager.unsubscribe()
         check.isChecked = false
         TrackingManager.trackingApi.trackCustomEvent("x", check)
-        activity.requireViewById<ScrollView>(2).scrollTo(0, 30)
+        activity.requireViewById<ScrollView>(2).apply { scrollTo(0, 30); frame() }
         assertEquals(listOf(true, false), app)
         assertEquals(emptyList<Call>(), observer.calls)
     }

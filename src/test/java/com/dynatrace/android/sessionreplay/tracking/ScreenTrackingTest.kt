@@ -2,6 +2,7 @@ package com.dynatrace.android.sessionreplay.tracking
 
 import android.content.Intent
 import android.graphics.Insets
+import android.view.ContextThemeWrapper
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.Surface
@@ -47,6 +48,7 @@ class ScreenTrackingTest {
         }
         assertEquals(ResolutionMetadata(270), observer.of("ResolutionChange").single().data)
         assertEquals(1, observer.of("Display").size)
+        assertEquals(listOf("Foreground"), observer.calls.map { it.kind }.filter { it.endsWith("ground") })
     }
 
     class SampleFragment(private val view: View) {
@@ -74,7 +76,8 @@ class ScreenTrackingTest {
     @Test
     fun drawerEventsReportTheRootViewWithAScreenshot() {
         val observer = startTracking()
-        val activity = launch { it.add(View(it.context), 50, 300) }.get()
+        // a panel inflated with a theme of its own
+        val activity = launch { it.add(View(ContextThemeWrapper(it.context, android.R.style.Theme_Material)), 50, 300) }.get()
         val drawer = activity.root.getChildAt(0)
         InstrumentorApi.onNavigationDrawerOpened(drawer)
         InstrumentorApi.onNavigationDrawerClosed(drawer)
@@ -89,7 +92,9 @@ class ScreenTrackingTest {
     @Test
     fun keyboardShowingAndHidingIsReportedWithItsFrame() {
         val observer = startTracking()
-        val decor = launch().get().window.decorView
+        val controller = launch()
+        controller.pause().stop().restart().resume() // back from the background to the same screen
+        val decor = controller.get().window.decorView
         val viewRoot = ReflectionHelpers.callInstanceMethod<Any>(decor, "getViewRootImpl")
         for (height in listOf(300, 0)) {
             val ime = WindowInsets.Type.ime()
@@ -177,11 +182,13 @@ class ScreenTrackingTest {
     @Test
     fun customAndGenericEventsAreReported() {
         val observer = startTracking()
+        val older = launch()
         val activity = launch { it.add(View(it.context).apply { id = 7 }, 30, 30) }.get()
+        older.pause().stop().destroy() // an older instance of the same class: the current screen stays
         TrackingManager.trackingApi.trackCustomEvent("checkout")
         TrackingManager.trackingApi.trackCustomEvent("tap", activity.root.getChildAt(0))
         TrackingManager.trackingApi.trackGenericEvent("crash")
-        val calls = observer.calls.drop(2)
+        val calls = observer.calls.drop(3)
         assertEquals(listOf(CustomMetadata("checkout"), CustomMetadata("tap"), "crash"), calls.map { it.data })
         assertEquals(listOf("DecorView", "View", "DecorView"), calls.map { it.view!!.viewClass })
         assertEquals(30, calls[1].shot!!.width)

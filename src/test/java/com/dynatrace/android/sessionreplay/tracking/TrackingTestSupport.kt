@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.lang.reflect.Proxy
 
 /**
@@ -65,6 +66,9 @@ fun startTracking(config: TrackingConfigurationProvider = TestConfig()): Recordi
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** What a drawn frame tells the view tree of this view's window: a view in it scrolled. */
+fun View.frame() = ReflectionHelpers.callInstanceMethod<Unit>(viewTreeObserver, "dispatchOnScrollChanged")
 
 /** Builds a [TestActivity] showing [content], takes it to resumed and runs the work it posted. */
 fun launch(content: (FrameLayout) -> Unit = {}): ActivityController<TestActivity> =

@@ -93,10 +93,9 @@ internal class ApplicationCallback(
 
     override fun onActivityDestroyed(activity: Activity) {
         DTLogger.info("Activity $activity Destroyed")
-        val activityName = activity.javaClass.simpleName
-        // Cleared only when the destroyed activity matches by simple class name, so a newer
-        // resumed activity's state is kept.
-        if (uiState.currentActivityName == activityName) {
+        // Cleared only when the destroyed activity is the one on screen, so a newer resumed
+        // activity's state is kept, even one of the same class.
+        if (uiState.currentView?.view === activity.window.peekDecorView()) {
             uiState.currentView = null
             uiState.currentActivityName = null
         }

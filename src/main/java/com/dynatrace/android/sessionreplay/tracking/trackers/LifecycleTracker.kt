@@ -7,18 +7,21 @@ import java.util.Date
 
 /**
  * Counts started activities: the first start brings the app to the foreground, the last stop
- * sends it to the background.
+ * sends it to the background. A stop for a configuration change (rotation) and the start of the
+ * recreated activity report neither.
  */
 internal class LifecycleTracker(
     private val observer: TrackingObserver,
     private val uiState: UIState,
 ) {
     private var startedActivities = 0
+    private var changingConfigurations = false
 
     fun onActivityStarted(activity: Activity) {
-        if (startedActivities++ == 0) {
+        if (startedActivities++ == 0 && !changingConfigurations) {
             observer.onForeground(Date())
         }
+        changingConfigurations = false
     }
 
     /**
@@ -36,7 +39,8 @@ internal class LifecycleTracker(
      */
     fun onActivityStopped(activity: Activity) {
         if (startedActivities == 0) return
-        if (--startedActivities == 0) {
+        changingConfigurations = activity.isChangingConfigurations
+        if (--startedActivities == 0 && !changingConfigurations) {
             observer.onBackground(Date())
         }
     }

@@ -1,8 +1,8 @@
 package com.dynatrace.android.sessionreplay.tracking.trackers
 
-import android.app.Activity
 import com.dynatrace.android.sessionreplay.tracking.extensions.getMetadata
 import com.dynatrace.android.sessionreplay.tracking.helpers.ScreenshotHandler
+import com.dynatrace.android.sessionreplay.tracking.helpers.getWindow
 import com.dynatrace.android.sessionreplay.tracking.model.UIView
 import com.dynatrace.android.sessionreplay.tracking.observer.ScreenObserver
 import com.dynatrace.android.sessionreplay.tracking.validator.masking.MaskingValidator
@@ -27,7 +27,7 @@ internal class NavigationDrawerTracker(
         viewHolder.view?.let { view ->
             view.rootView?.let { rootView ->
 
-                val window = (view.context as Activity).window
+                val window = rootView.getWindow()
                 // The capture covers rootView rather than the drawer view, so the screenshot and
                 // masking show the full screen around the drawer.
                 screenshotHandler.takeScreenshot(UIView(rootView, window)) { screenshot ->
@@ -49,7 +49,7 @@ internal class NavigationDrawerTracker(
         viewHolder.view?.let { view ->
             view.rootView?.let { rootView ->
 
-                val window = (view.context as Activity).window
+                val window = rootView.getWindow()
                 // The timestamp is taken inside the callback, so it marks when the screenshot
                 // finished rather than when the drawer closed.
                 screenshotHandler.takeScreenshot(UIView(rootView, window)) { screenshot ->

@@ -21,9 +21,11 @@ internal class KeyboardInterceptorImpl(
 
     override fun intercept(rootView: View, decorView: View, window: Window) {
         trackerFactory.getKeyboardTracker()?.let {
-            // Only the most recent listener is kept in this field; a second call on the same
-            // instance replaces the reference without removing the earlier listener from its view
-            // tree.
+            // Only the most recent listener is kept: the earlier one is removed from its view tree
+            // first, so a screen resumed again reports each change once.
+            keyboardLayoutListener?.let { earlier ->
+                earlier.rootViewWeakReference.get()?.viewTreeObserver?.removeOnGlobalLayoutListener(earlier)
+            }
             keyboardLayoutListener = KeyboardLayoutListener(
                 it,
                 WeakReference(rootView),
@@ -42,7 +44,7 @@ internal class KeyboardInterceptorImpl(
      */
     private inner class KeyboardLayoutListener(
         private val keyboardTracker: KeyboardTracker,
-        private val rootViewWeakReference: WeakReference<View>,
+        val rootViewWeakReference: WeakReference<View>,
         private val decorViewWeakReference: WeakReference<View>,
         private val windowWeakReference: WeakReference<Window>
     ) : ViewTreeObserver.OnGlobalLayoutListener {

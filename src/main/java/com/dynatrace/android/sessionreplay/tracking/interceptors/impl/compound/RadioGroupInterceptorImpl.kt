@@ -9,13 +9,13 @@ internal class RadioGroupInterceptorImpl(
     private val onCheckedChanged: (view: View, checked: Boolean, isMasked: Boolean) -> Unit,
 ) : RadioGroupInterceptor {
     /**
-     * The newly checked button is reported as checked; the group itself stands in when the check
-     * was cleared.
+     * The newly checked button is reported as checked; the group itself stands in, unchecked, when
+     * the check was cleared.
      */
     override fun intercept(radioGroup: RadioGroup, onCheckedChangeListener: RadioGroup.OnCheckedChangeListener?) {
         radioGroup.setOnCheckedChangeListener { group, checkedId ->
             val view = group.findViewById<View>(checkedId) ?: group
-            onCheckedChanged(view, true, maskingValidator.validate(view))
+            onCheckedChanged(view, checkedId != View.NO_ID, maskingValidator.validate(view))
             onCheckedChangeListener?.onCheckedChanged(group, checkedId)
         }
     }
