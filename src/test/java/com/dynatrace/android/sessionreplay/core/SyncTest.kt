@@ -30,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 import java.security.MessageDigest
 import java.util.Date
 
@@ -185,6 +186,7 @@ class SyncTest {
     @Test
     fun thirdFailedSyncDeletesAllSyncDataAndStopsTheSessionAsAnEmergency() {
         startReplay()
+        val appImage = File(RuntimeEnvironment.getApplication().filesDir, "logo.png").apply { writeBytes(byteArrayOf(1)) }
         server.status = Status.ERROR
         listOf(200, 500, 200).forEachIndexed { index, code ->
             server.httpCode = code
@@ -195,7 +197,7 @@ class SyncTest {
         assertEquals(3, server.requests.size)
         assertTrue(component.sessionStopper.isEmergencyStopped)
         assertEquals(SessionState.STOPPED, session.sessionState)
-        assertTrue(RuntimeEnvironment.getApplication().filesDir.listFiles()!!.none { it.name.endsWith(".png") })
+        assertEquals(listOf(appImage), appImage.parentFile!!.walk().filter { it.name.endsWith(".png") }.toList())
     }
 
     @Test

@@ -7,11 +7,11 @@ import java.io.File
 import java.security.MessageDigest
 
 /**
- * Screenshots as PNG files in the app's files dir, each named by the md5 of its bytes, so a
- * screen seen twice is stored once.
+ * Screenshots as PNG files in a folder of their own under the app's files dir, each named by the
+ * md5 of its bytes, so a screen seen twice is stored once.
  */
 internal class ScreenshotStore(context: Context) {
-    private val directory: File = context.filesDir
+    private val directory: File = File(context.filesDir, DIRECTORY).apply { mkdirs() }
 
     /**
      * Writes the bitmap as PNG and returns its md5.
@@ -39,5 +39,6 @@ internal class ScreenshotStore(context: Context) {
     private companion object {
         const val PNG_QUALITY = 100
         const val EXTENSION = ".png"
+        const val DIRECTORY = "session_replay_screenshots"
     }
 }
