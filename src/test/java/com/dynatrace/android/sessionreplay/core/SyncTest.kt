@@ -105,6 +105,9 @@ class SyncTest {
         assertTrue(component.database.getScreenshotJobs(visit).isEmpty())
         assertFalse(component.screenshotStore.file(md5).exists())
         assertTrue(session.partiallySent)
+
+        useApp()
+        assertEquals(0, JSONObject(beacons.last().text).getJSONObject("debug").getJSONArray("logs").length())
     }
 
     @Test

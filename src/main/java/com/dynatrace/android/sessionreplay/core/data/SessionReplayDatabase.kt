@@ -146,6 +146,15 @@ internal class SessionReplayDatabase(context: Context) :
 
     fun getLogs(visitId: String): List<Log> =
         query(LOGS, visitId, orderBy = ID).readAll { Log(string(VISIT_ID), string(MESSAGE), long(TIME)) }
+
+    /**
+     * Deletes each given log, found by its visit, message and time.
+     */
+    fun deleteLogs(logs: Collection<Log>) {
+        inTransaction { db ->
+            logs.forEach { db.delete(LOGS, "$VISIT_ID = ? AND $MESSAGE = ? AND $TIME = ?", arrayOf(it.visitId, it.message, it.time.toString())) }
+        }
+    }
     // endregion
 
     // region jobs

@@ -19,6 +19,7 @@ import com.dynatrace.android.sessionreplay.core.usecases.datajob.SendDataJobsUse
 import com.dynatrace.android.sessionreplay.core.usecases.event.DeleteEventsUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.event.GetAllEventsByVisitIdUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.event.SaveEventUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.log.DeleteLogsUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.log.GetLogsByVisitIdUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.log.SaveLogUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.screenshotjob.StoreScreenshotJobUseCase
@@ -106,6 +107,7 @@ internal class SessionReplayComponent(application: Application) {
         createSessionChunkUseCase,
         sendBeaconUseCase,
         DeleteEventsUseCase(database, saveLogUseCase),
+        DeleteLogsUseCase(database, saveLogUseCase),
         StoreScreenshotJobUseCase(database),
         SaveDataJobUseCase(database),
         SyncSessionScreenshotJobsUseCase(database, screenshotStore, collectorClient, saveLogUseCase),

@@ -7,6 +7,7 @@ import com.dynatrace.android.sessionreplay.core.usecases.beacon.BuildDataBeacons
 import com.dynatrace.android.sessionreplay.core.usecases.beacon.SendBeaconUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.datajob.SaveDataJobUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.event.DeleteEventsUseCase
+import com.dynatrace.android.sessionreplay.core.usecases.log.DeleteLogsUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.screenshotjob.StoreScreenshotJobUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.session.CheckSessionExpiredUseCase
 import com.dynatrace.android.sessionreplay.core.usecases.session.GetSessionUseCase
@@ -28,7 +29,7 @@ import com.dynatrace.android.sessionreplay.model.SessionState
 /**
  * Syncs the current session only when its state is FULL. It sends the chunk's data beacons one by
  * one, saves any unsent beacons as data jobs, stores screenshot jobs and deletes the chunk's
- * events.
+ * events and logs.
  */
 internal class SyncCurrentSessionUseCase(
     private val getSessionUseCase: GetSessionUseCase,
@@ -39,6 +40,7 @@ internal class SyncCurrentSessionUseCase(
     private val createSessionChunkUseCase: CreateSessionChunkUseCase,
     private val sendBeaconUseCase: SendBeaconUseCase,
     private val deleteEventsUseCase: DeleteEventsUseCase,
+    private val deleteLogsUseCase: DeleteLogsUseCase,
     private val storeScreenshotJobUseCase: StoreScreenshotJobUseCase,
     private val saveDataJobUseCase: SaveDataJobUseCase,
     private val syncSessionScreenshotJobsUseCase: SyncSessionScreenshotJobsUseCase,
@@ -186,6 +188,7 @@ internal class SyncCurrentSessionUseCase(
         // only after all beacons were sent.
         handleSessionScreenshots(sessionChunk, sendBeaconSucceed)
         deleteEventsUseCase.start(sessionChunk.events.toMutableList())
+        deleteLogsUseCase.start(sessionChunk.logs)
     }
 
     private fun handleSessionScreenshots(
