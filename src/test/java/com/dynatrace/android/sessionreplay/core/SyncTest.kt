@@ -214,6 +214,10 @@ class SyncTest {
         assertEquals(3, component.database.getEvents(visit).size)
     }
 
+    /**
+     * The next sync comes after the agent started a new session: the earlier visit's waiting
+     * screenshot, the same as the new visit's, is uploaded for both.
+     */
     @Test
     fun failureAfterTheFirstBeaconSavesTheRestAsDataJobsThatTheNextSyncSends() {
         startReplay(serverConfig = config(maxBeaconSizeKb = 1))
@@ -227,13 +231,18 @@ class SyncTest {
 
         server.onRequest = null
         server.status = Status.OK
+        SessionReplayManager.configurationHandler!!.run { startSession(1, 3, null); updateCurrentSessionState(SessionState.FULL) }
         useApp()
 
         val later = beacons.drop(2)
         assertEquals(jobs.map { String(it.beacon) }, later.dropLast(1).map { it.text })
-        assertEquals(26, (beacons.take(1) + later).sumOf { views(it.body).length() })
+        assertEquals(27, (beacons.take(1) + later).sumOf { views(it.body).length() })
         assertTrue(component.database.getDataJobs().isEmpty())
-        assertEquals("/screenshot", server.requests.last().path)
+        val pngs = server.requests.filter { it.path == "/screenshot" }
+        assertEquals(listOf("1-3", visit), pngs.map { it.query["visit"] })
+        assertEquals(pngs[0].query["md5"], pngs[1].query["md5"])
+        assertTrue(component.database.getScreenshotJobs(visit).isEmpty())
+        assertFalse(component.screenshotStore.file(pngs[0].query["md5"]!!).exists())
     }
 
     /**

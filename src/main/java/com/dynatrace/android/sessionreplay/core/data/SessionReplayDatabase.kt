@@ -3,6 +3,7 @@ package com.dynatrace.android.sessionreplay.core.data
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.dynatrace.android.sessionreplay.model.DataJob
@@ -179,6 +180,12 @@ internal class SessionReplayDatabase(context: Context) :
     fun deleteScreenshotJob(job: ScreenshotJob) {
         writableDatabase.delete(SCREENSHOT_JOBS, "$VISIT_ID = ? AND $MD5 = ?", arrayOf(job.visitId, job.md5))
     }
+
+    /**
+     * Whether a job of any visit still holds the screenshot.
+     */
+    fun hasScreenshotJob(md5: String): Boolean =
+        DatabaseUtils.queryNumEntries(readableDatabase, SCREENSHOT_JOBS, "$MD5 = ?", arrayOf(md5)) > 0
 
     fun insertDataJob(job: DataJob): Long =
         writableDatabase.insertOrThrow(

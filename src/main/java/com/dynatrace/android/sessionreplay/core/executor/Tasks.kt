@@ -40,11 +40,14 @@ internal fun updateSessionStateTask(params: UpdateSessionStateUseCase.Params) = 
 }
 
 /**
- * Resends the saved data jobs, then syncs the given visit.
+ * Resends the saved data jobs, then syncs the given visit, then uploads the waiting screenshots of
+ * the visits whose data jobs were all sent. Those come last: the given visit's events may hold the
+ * same screenshot with no job yet, and a screenshot is kept only while a job holds it.
  */
 internal fun syncCurrentSessionTask(visitId: String) = Task {
-    component.sendDataJobsUseCase.start()
+    val sentVisits = component.sendDataJobsUseCase.start()
     component.syncCurrentSessionUseCase.start(visitId)
+    sentVisits.forEach(component.syncSessionScreenshotJobsUseCase::start)
 }
 
 internal fun updateVisitIdTask(params: UpdateSessionVisitIdUseCase.Params) = Task {

@@ -98,6 +98,7 @@ internal class SessionReplayComponent(application: Application) {
         sessionErrorHandler,
     )
     val sendDataJobsUseCase = SendDataJobsUseCase(database, sendBeaconUseCase, sessionErrorHandler, saveLogUseCase)
+    val syncSessionScreenshotJobsUseCase = SyncSessionScreenshotJobsUseCase(database, screenshotStore, collectorClient, saveLogUseCase)
     val syncCurrentSessionUseCase = SyncCurrentSessionUseCase(
         getSessionUseCase,
         UpdateSessionLastEventTimeUseCase(database, saveLogUseCase),
@@ -110,7 +111,7 @@ internal class SessionReplayComponent(application: Application) {
         DeleteLogsUseCase(database, saveLogUseCase),
         StoreScreenshotJobUseCase(database),
         SaveDataJobUseCase(database),
-        SyncSessionScreenshotJobsUseCase(database, screenshotStore, collectorClient, saveLogUseCase),
+        syncSessionScreenshotJobsUseCase,
         sessionErrorHandler,
     )
     // endregion

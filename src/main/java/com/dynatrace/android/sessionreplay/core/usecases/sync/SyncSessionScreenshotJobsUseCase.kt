@@ -12,8 +12,8 @@ import java.io.IOException
 
 /**
  * Uploads the screenshots waiting for a visit, at `screenshot?app=..&visit=..&md5=..`, then drops
- * each uploaded job and its file. A failed upload keeps its job for the next sync; a job whose file
- * is gone is dropped.
+ * each uploaded job, and its file once no job of any visit holds it. A failed upload keeps its job
+ * for the next sync; a job whose file is gone is dropped.
  */
 internal class SyncSessionScreenshotJobsUseCase(
     private val database: SessionReplayDatabase,
@@ -44,7 +44,7 @@ internal class SyncSessionScreenshotJobsUseCase(
 
     private fun drop(job: ScreenshotJob) {
         saveLogUseCase.storing(job.visitId, "Error deleting screenshot job ${job.md5}") { database.deleteScreenshotJob(job) }
-        screenshotStore.delete(job.md5)
+        if (storageResult { database.hasScreenshotJob(job.md5) }.getOrNull() == false) screenshotStore.delete(job.md5)
     }
 
     private fun log(visitId: String, message: String) = saveLogUseCase.start(SaveLogUseCase.Params(visitId, message))
