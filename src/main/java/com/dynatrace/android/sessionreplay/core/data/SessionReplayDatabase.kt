@@ -187,6 +187,12 @@ internal class SessionReplayDatabase(context: Context) :
     fun hasScreenshotJob(md5: String): Boolean =
         DatabaseUtils.queryNumEntries(readableDatabase, SCREENSHOT_JOBS, "$MD5 = ?", arrayOf(md5)) > 0
 
+    fun getScreenshotJobVisitsWithoutDataJobs(): List<String> =
+        readableDatabase.rawQuery(
+            "SELECT DISTINCT $VISIT_ID FROM $SCREENSHOT_JOBS WHERE $VISIT_ID NOT IN (SELECT $VISIT_ID FROM $DATA_JOBS)",
+            null,
+        ).readAll { string(VISIT_ID) }
+
     fun insertDataJob(job: DataJob): Long =
         writableDatabase.insertOrThrow(
             DATA_JOBS,

@@ -41,13 +41,13 @@ internal fun updateSessionStateTask(params: UpdateSessionStateUseCase.Params) = 
 
 /**
  * Resends the saved data jobs, then syncs the given visit, then uploads the waiting screenshots of
- * the visits whose data jobs were all sent. Those come last: the given visit's events may hold the
- * same screenshot with no job yet, and a screenshot is kept only while a job holds it.
+ * the other visits whose data jobs are all sent. Those come last: the given visit's events may hold
+ * the same screenshot with no job yet, and a screenshot is kept only while a job holds it.
  */
 internal fun syncCurrentSessionTask(visitId: String) = Task {
-    val sentVisits = component.sendDataJobsUseCase.start()
+    component.sendDataJobsUseCase.start()
     component.syncCurrentSessionUseCase.start(visitId)
-    sentVisits.forEach(component.syncSessionScreenshotJobsUseCase::start)
+    component.syncSessionScreenshotJobsUseCase.startWaiting(visitId)
 }
 
 internal fun updateVisitIdTask(params: UpdateSessionVisitIdUseCase.Params) = Task {

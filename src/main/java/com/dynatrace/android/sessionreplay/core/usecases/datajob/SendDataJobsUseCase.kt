@@ -11,7 +11,6 @@ import com.dynatrace.android.sessionreplay.model.Result
 /**
  * Resends the saved data jobs in the order they were saved and deletes each one that arrives. The
  * first failure goes to the error handler and leaves that job and the later ones for the next sync.
- * Returns the visits whose data jobs have all been sent, so their waiting screenshots can follow.
  */
 internal class SendDataJobsUseCase(
     private val database: SessionReplayDatabase,
@@ -19,25 +18,24 @@ internal class SendDataJobsUseCase(
     private val sessionErrorHandler: SessionErrorHandler,
     private val saveLogUseCase: SaveLogUseCase,
 ) {
-    fun start(): Set<String> {
+    fun start() {
         val jobs = when (val result = storageResult { database.getDataJobs() }) {
             is Result.Success -> result.data
             is Result.Error -> {
                 DTLogger.error("Error reading data jobs: ${result.error}")
-                return emptySet()
+                return
             }
         }
-        for ((index, job) in jobs.withIndex()) {
+        for (job in jobs) {
             when (val result = sendBeaconUseCase.start(SendBeaconUseCase.Params(job.visitId, job.beacon))) {
                 is Result.Success -> saveLogUseCase.storing(job.visitId, "Error deleting data job ${job.id}") {
                     database.deleteDataJob(job.id)
                 }
                 is Result.Error -> {
                     sessionErrorHandler.handleBeaconError("Resending data job ${job.id} of visit ${job.visitId}", result.error)
-                    return jobs.take(index).map { it.visitId }.toSet() - jobs.drop(index).map { it.visitId }.toSet()
+                    return
                 }
             }
         }
-        return jobs.map { it.visitId }.toSet()
     }
 }

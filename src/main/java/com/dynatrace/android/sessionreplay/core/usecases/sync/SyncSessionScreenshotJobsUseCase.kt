@@ -28,6 +28,13 @@ internal class SyncSessionScreenshotJobsUseCase(
         }
     }
 
+    /**
+     * Uploads the waiting screenshots of each visit other than [currentVisitId] that has no data
+     * job left.
+     */
+    fun startWaiting(currentVisitId: String) =
+        storageResult { database.getScreenshotJobVisitsWithoutDataJobs() }.getOrNull().orEmpty().minus(currentVisitId).forEach(::start)
+
     private fun upload(job: ScreenshotJob) {
         val png = try {
             screenshotStore.file(job.md5).readBytes()
