@@ -3,6 +3,7 @@ package com.dynatrace.android.sessionreplay.core.data
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.dynatrace.android.sessionreplay.model.DataJob
@@ -146,6 +147,15 @@ internal class SessionReplayDatabase(context: Context) :
 
     fun getLogs(visitId: String): List<Log> =
         query(LOGS, visitId, orderBy = ID).readAll { Log(string(VISIT_ID), string(MESSAGE), long(TIME)) }
+
+    /**
+     * Deletes each given log, found by its visit, message and time.
+     */
+    fun deleteLogs(logs: Collection<Log>) {
+        inTransaction { db ->
+            logs.forEach { db.delete(LOGS, "$VISIT_ID = ? AND $MESSAGE = ? AND $TIME = ?", arrayOf(it.visitId, it.message, it.time.toString())) }
+        }
+    }
     // endregion
 
     // region jobs
@@ -170,6 +180,18 @@ internal class SessionReplayDatabase(context: Context) :
     fun deleteScreenshotJob(job: ScreenshotJob) {
         writableDatabase.delete(SCREENSHOT_JOBS, "$VISIT_ID = ? AND $MD5 = ?", arrayOf(job.visitId, job.md5))
     }
+
+    /**
+     * Whether a job of any visit still holds the screenshot.
+     */
+    fun hasScreenshotJob(md5: String): Boolean =
+        DatabaseUtils.queryNumEntries(readableDatabase, SCREENSHOT_JOBS, "$MD5 = ?", arrayOf(md5)) > 0
+
+    fun getScreenshotJobVisitsWithoutDataJobs(): List<String> =
+        readableDatabase.rawQuery(
+            "SELECT DISTINCT $VISIT_ID FROM $SCREENSHOT_JOBS WHERE $VISIT_ID NOT IN (SELECT $VISIT_ID FROM $DATA_JOBS)",
+            null,
+        ).readAll { string(VISIT_ID) }
 
     fun insertDataJob(job: DataJob): Long =
         writableDatabase.insertOrThrow(
