@@ -1,19 +1,22 @@
-// Stand-in for the collecting server: a small HTTP server on 127.0.0.1 that accepts beacons and
-// screenshots, keeps every request it receives for the caller to read and answers with the status
-// the caller sets.
+// Stand-in for the collecting server: a small HTTP server on 127.0.0.1 (HTTPS when given an SSL
+// context) that accepts beacons and screenshots, keeps every request it receives for the caller to
+// read and answers with the status the caller sets.
 package collector
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import javax.net.ssl.SSLContext
 
 /**
  * Listens on the given port, or on a free one when it is 0. Beacons arrive at `/beacon`,
  * screenshots at `/screenshot`; both are answered with HTTP [httpCode] and, when that is 200,
- * the body `{"status":"<status>"}`.
+ * the body `{"status":"<status>"}`. With an [sslContext] it serves HTTPS with that context's key.
  */
-class CollectingServer(port: Int = 0) {
+class CollectingServer(port: Int = 0, private val sslContext: SSLContext? = null) {
     enum class Status { OK, ERROR, STOP }
 
     /**
@@ -40,7 +43,13 @@ class CollectingServer(port: Int = 0) {
     var onRequest: ((Request) -> Unit)? = null
 
     private val received = mutableListOf<Request>()
-    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    private val server: HttpServer = InetSocketAddress("127.0.0.1", port).let { address ->
+        if (sslContext == null) {
+            HttpServer.create(address, 0)
+        } else {
+            HttpsServer.create(address, 0).apply { httpsConfigurator = HttpsConfigurator(sslContext) }
+        }
+    }
 
     /**
      * Everything received so far, in order.
@@ -49,7 +58,7 @@ class CollectingServer(port: Int = 0) {
         get() = synchronized(received) { received.toList() }
 
     val url: String
-        get() = "http://127.0.0.1:${server.address.port}"
+        get() = "${if (sslContext == null) "http" else "https"}://127.0.0.1:${server.address.port}"
 
     init {
         listOf(BEACON, SCREENSHOT).forEach { path -> server.createContext(path, ::receive) }

@@ -6,7 +6,9 @@ import com.dynatrace.android.agent.conf.Configuration
 import com.dynatrace.android.agent.conf.ReplayConfiguration
 import com.dynatrace.android.internal.api.InstrumentorApi
 import com.dynatrace.android.sessionreplay.core.configuration.AgentConfiguration
+import com.dynatrace.android.sessionreplay.core.configuration.NetworkConfiguration
 import com.dynatrace.android.sessionreplay.core.configuration.TenantConfiguration
+import com.dynatrace.android.sessionreplay.core.configuration.TransmissionMode
 import com.dynatrace.android.sessionreplay.core.data.SessionReplayDatabase
 import com.dynatrace.android.sessionreplay.core.manager.RetryManager
 import com.dynatrace.android.sessionreplay.core.manager.SessionReplayManager
@@ -31,8 +33,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.security.KeyStore
 import java.security.MessageDigest
 import java.util.Date
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
 
 @RunWith(RobolectricTestRunner::class)
 class SyncTest {
@@ -47,19 +52,21 @@ class SyncTest {
     /**
      * Starts replay as the app and the agent do, against the stand-in server, with session [visit].
      */
-    private fun startReplay(state: SessionState = SessionState.FULL, serverConfig: ReplayServerConfig? = null) {
+    private fun startReplay(state: SessionState = SessionState.FULL, serverConfig: ReplayServerConfig? = null, url: String = server.url) {
         resetReplay()
         InstrumentorApi.startReplayProcess(RuntimeEnvironment.getApplication())
-        SessionReplayManager.updateConfiguration(
-            Configuration("app-id", server.url, debugLogLevel = false, certificateValidation = true),
-            ReplayConfiguration(true, false, true, 100, false),
-        )
+        configure(url, certificateValidation = true)
         val handler = SessionReplayManager.configurationHandler!!
         handler.startSession(1, 2, null)
         serverConfig?.let(handler::updateServerConfiguration)
         handler.updateCurrentSessionState(state)
         drain()
     }
+
+    private fun configure(url: String, certificateValidation: Boolean) = SessionReplayManager.updateConfiguration(
+        Configuration("app-id", url, debugLogLevel = false, certificateValidation = certificateValidation),
+        ReplayConfiguration(true, false, true, 100, false),
+    )
 
     private fun config(maxBeaconSizeKb: Int = 150, retentionMinutes: Int = 0, selfMonitoring: Int = 0) =
         ReplayServerConfig(3, retentionMinutes, maxBeaconSizeKb, 1, ReplayServerConfig.SelfMonitoring(selfMonitoring), false)
@@ -148,11 +155,14 @@ class SyncTest {
 
     @Test
     fun serverAnswersMapToApiErrors() {
-        val agent = object : AgentConfiguration {
+        val agent = object : AgentConfiguration, NetworkConfiguration {
             override var appId: String? = "app-id"
             override val serverUrl = server.url
+            override val serverId = 3
+            override val transmissionMode = TransmissionMode.ALWAYS
+            override val isCertificateValidationEnabled = true
         }
-        fun send() = CollectorClient(agent).post("beacon", emptyList(), byteArrayOf(1), "application/json")
+        fun send() = CollectorClient(agent, agent).post("beacon", emptyList(), byteArrayOf(1), "application/json")
         val answers = listOf(Status.OK to 200, Status.ERROR to 200, Status.STOP to 200, Status.OK to 503).map { (status, code) ->
             server.status = status
             server.httpCode = code
@@ -172,6 +182,37 @@ class SyncTest {
         assertEquals(Result.Error(APIError.NetworkError), send())
         agent.appId = null
         assertTrue((send() as Result.Error).error is APIError.InvalidParameter)
+    }
+
+    /**
+     * The stand-in serves HTTPS with a self-signed certificate made now by the JDK's keytool.
+     */
+    @Test
+    fun selfSignedHttpsServerGetsBeaconsOnlyWithCertificateValidationOff() {
+        val store = File.createTempFile("collector", ".p12").apply { delete() }
+        val keytool = File(System.getProperty("java.home"), "bin/keytool").path
+        ProcessBuilder(
+            keytool, "-genkeypair", "-alias", "collector", "-keyalg", "RSA", "-dname", "CN=collector", "-validity", "1",
+            "-storetype", "PKCS12", "-keystore", store.path, "-storepass", "secret", "-keypass", "secret",
+        ).inheritIO().start().waitFor()
+        val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply {
+            init(KeyStore.getInstance("PKCS12").apply { store.inputStream().use { load(it, "secret".toCharArray()) } }, "secret".toCharArray())
+        }
+        val https = CollectingServer(sslContext = SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) }).start()
+        try {
+            startReplay(url = https.url)
+            useApp()
+            assertTrue(https.requests.isEmpty())
+            assertEquals(3, component.database.getEvents(visit).size)
+
+            configure(https.url, certificateValidation = false)
+            useApp()
+            assertEquals(listOf("/beacon", "/screenshot"), https.requests.map { it.path })
+            assertEquals(6, views(https.requests[0].body).length())
+        } finally {
+            https.stop()
+            store.delete()
+        }
     }
 
     @Test

@@ -68,7 +68,7 @@ internal class SessionReplayComponent(application: Application) {
 
     // region sync
     private val retryManager = RetryManager()
-    private val collectorClient = CollectorClient(configurationController)
+    private val collectorClient = CollectorClient(configurationController, configurationController)
     private val getSessionUseCase = GetSessionUseCase(database)
     private val sendBeaconUseCase = SendBeaconUseCase(collectorClient, configurationController, retryManager)
     private val createSessionChunkUseCase = CreateSessionChunkUseCase(
