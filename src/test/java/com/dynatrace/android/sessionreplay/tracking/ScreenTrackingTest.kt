@@ -1,6 +1,7 @@
 package com.dynatrace.android.sessionreplay.tracking
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Insets
 import android.view.ContextThemeWrapper
 import android.view.KeyEvent
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
 
 private const val ACTIVITY_CONTEXTS = "robolectric.createActivityContexts"
@@ -177,6 +179,18 @@ class ScreenTrackingTest {
         assertEquals(listOf(inputId, inputId, inputId), calls.subList(1, 4).map { it.view!!.viewId })
         assertEquals("ab", (calls[2].data as KeystrokeMetadata).value)
         assertEquals(listOf(40, 40, 40, 40, 100), calls.drop(2).map { it.shot!!.width })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun pixelCopyCutsAComposeViewOutOfItsWholeWindow() {
+        val observer = startTracking(TestConfig(isPixelCopyEnabled = true))
+        val activity = launch { it.add(ComposeView(it.context).apply { setBackgroundColor(Color.RED) }, 100, 50, top = 20) }.get()
+        TrackingManager.trackingApi.trackComposeDisplay(activity.root.getChildAt(0), activity.window)
+        idle()
+        val shot = observer.of("Display").last().shot!!
+        assertEquals(listOf(100, 50), listOf(shot.width, shot.height))
+        assertEquals(Color.RED, shot.getPixel(50, 25))
     }
 
     @Test

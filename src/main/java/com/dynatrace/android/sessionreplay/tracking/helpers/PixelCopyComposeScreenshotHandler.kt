@@ -33,11 +33,11 @@ class PixelCopyComposeScreenshotHandler {
         // Posting runs the capture on the view's thread after pending layout work.
         composeView.post {
             try {
+                // Sized to the root view, because PixelCopy copies the whole window.
                 val bitmap = Bitmap.createBitmap(
-                    composeView.width, composeView.height, Bitmap.Config.ARGB_8888)
+                    composeView.rootView.width, composeView.rootView.height, Bitmap.Config.ARGB_8888)
 
-                // The callback runs on the view's handler; a failed copyResult is still passed on
-                // with the unchanged bitmap.
+                // The callback runs on the view's handler; a failed copy gives no screenshot.
                 PixelCopy.request(
                     uiComposeView.containerWindow ?: composeView.getWindow(),
                     null,
@@ -46,7 +46,7 @@ class PixelCopyComposeScreenshotHandler {
                         DTLogger.info("Screenshot is done!!")
                         // The copied bitmap covers the whole window, so the view's area is cut out
                         // using its screen position from the metadata.
-                        val b = drawPartialBitmapUnCropped(bitmap, metadata)
+                        val b = if (copyResult == PixelCopy.SUCCESS) drawPartialBitmapUnCropped(bitmap, metadata) else null
                         // Debug
                         DebugBitmapHelper.saveBitmap(composeView, b)
                         DebugOverlay.showDebugOverlay(

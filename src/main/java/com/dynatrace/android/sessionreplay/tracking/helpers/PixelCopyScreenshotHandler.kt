@@ -59,9 +59,12 @@ class PixelCopyScreenshotHandler(
                     { copyResult ->
                         var rootBitmap: Bitmap? = null
                         DTLogger.info("Screenshot is done!!")
-                        // A container that is its own root is masked as a whole; any other
+                        // A failed copy leaves the bitmap blank and gives no screenshot. A
+                        // container that is its own root is masked as a whole; any other
                         // container goes through validation and cropping.
-                        if (containerView == containerView.rootView) {
+                        if (copyResult != PixelCopy.SUCCESS) {
+                            DTLogger.tracking("Record: PixelCopy failed with result $copyResult")
+                        } else if (containerView == containerView.rootView) {
                             // full screenshot
                             rootBitmap = takeFullScreenshot(containerView, bmp)
                         } else {
@@ -71,8 +74,8 @@ class PixelCopyScreenshotHandler(
                         DebugBitmapHelper.saveBitmap(containerView, rootBitmap)
                         DebugOverlay.showDebugOverlay(uiView, rootBitmap)
                         // The same bitmap may have been drawn on by debug helpers before it
-                        // reaches the caller; it is null when a partial capture was rejected or
-                        // empty.
+                        // reaches the caller; it is null when the copy failed or a partial capture
+                        // was rejected or empty.
                         function(rootBitmap)
                     },
                     containerView.handler,
