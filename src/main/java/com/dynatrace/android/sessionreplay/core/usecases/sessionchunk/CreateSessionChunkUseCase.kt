@@ -121,9 +121,7 @@ internal class CreateSessionChunkUseCase(
             is Result.Error -> {
                 val message = "Error retrieving logs: ${result.error}"
                 val errorLog = Log(visitId, message, 0)
-                serializeLogUseCase.start(SerializeLogUseCase.Params(errorLog)).getOrNull()
-                    ?.let { listOf(it) } ?: emptyList()
-                emptySet()
+                setOf(errorLog)
             }
         }
 
