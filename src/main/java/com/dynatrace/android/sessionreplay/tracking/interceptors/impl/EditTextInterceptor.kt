@@ -16,8 +16,8 @@ import com.dynatrace.android.sessionreplay.tracking.validator.Validation
 class EditTextInterceptor(
     private val maskingValidator: Validation<in View>,
     private val securedViewValidator: Validation<in View>,
-    private val inputTakeFocusHandler: (view: View, controlType: String, replacementText: String, visibleText: String, isSecured: Boolean, isMasked: Boolean) -> Unit,
-    private val inputLoseFocusHandler: (view: View, controlType: String, replacementText: String, visibleText: String) -> Unit,
+    private val inputTakeFocusHandler: (view: View, controlType: String, resourceName: String, text: String, isSecured: Boolean, isMasked: Boolean) -> Unit,
+    private val inputLoseFocusHandler: (view: View, controlType: String, resourceName: String, text: String) -> Unit,
     private val inputTextChangeHandler: (view: View, changedString: String) -> Unit,
 ) : ViewInterceptor<EditText> {
 
@@ -34,15 +34,14 @@ class EditTextInterceptor(
         // behaviour on focus changes is preserved.
         val existingOnFocusChangeListener = editText.onFocusChangeListener
         editText.setOnFocusChangeListener { v, hasFocus ->
-            val replacementText = (v as EditText).text.toString()
+            val text = (v as EditText).text.toString()
 
             if (hasFocus) {
                 DTLogger.tracking("EditText $resourceName has focus.")
-                // The resource name goes in the third position and the current text in the fourth.
-                inputTakeFocusHandler(v, controlType, resourceName, replacementText, isSecured, isMasked)
+                inputTakeFocusHandler(v, controlType, resourceName, text, isSecured, isMasked)
             } else {
                 DTLogger.tracking("EditText $resourceName lost focus.")
-                inputLoseFocusHandler(v, controlType, resourceName, replacementText)
+                inputLoseFocusHandler(v, controlType, resourceName, text)
             }
             existingOnFocusChangeListener?.onFocusChange(v, hasFocus)
         }

@@ -72,11 +72,11 @@ internal class InterceptorFactoryImpl(
         editTextInterceptor ?: EditTextInterceptor(
             maskingValidator,
             securedViewValidator,
-            { view, field, originalText, text, isLastStroke, hasHint ->
-                trackerFactory.getInputTracker()?.startInput(UIView(view), field, originalText, text, isLastStroke, hasHint)
+            { view, field, name, text, isSecured, isMasked ->
+                trackerFactory.getInputTracker()?.startInput(UIView(view), field, name, text, isSecured, isMasked)
             },
-            { view, field, originalText, text ->
-                trackerFactory.getInputTracker()?.endInput(UIView(view), field, originalText, text)
+            { view, field, name, text ->
+                trackerFactory.getInputTracker()?.endInput(UIView(view), field, name, text)
             },
             { view, text ->
                 trackerFactory.getInputTracker()?.addKeystroke(UIView(view), text)
