@@ -22,13 +22,13 @@ internal class GenericEventTracker(
     fun trackGenericEvent(name: String, withScreenshot: Boolean = false) {
         val currentView = uiState.currentView
         // Without a current view no event is sent; the failure is only logged.
-        currentView?.view?.let { currentViewLet ->
-            val metadata = currentViewLet.getMetadata()
+        currentView?.view?.let { decorView ->
+            val metadata = decorView.getMetadata()
             if (withScreenshot) {
                 // The event is sent from the screenshot callback, so it is delayed until the
                 // bitmap is ready.
                 screenshotHandler.takeScreenshot(
-                    UIView(currentViewLet)
+                    UIView(decorView)
                 ) { bitmap ->
                     trackEvent(name, metadata, bitmap)
                 }

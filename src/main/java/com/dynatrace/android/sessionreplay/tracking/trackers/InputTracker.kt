@@ -111,7 +111,7 @@ internal class InputTracker(
         }
 
         // The value is processed now, so it reflects the flags at the time of the keystroke.
-        val finaleValue = keystrokeValue.processValue()
+        val finalValue = keystrokeValue.processValue()
         // The callback rereads the modification id, so a keystroke whose delayed screenshot lands
         // after endInput is discarded.
         val onScreenshotTaken: (Bitmap?) -> Unit = { bitmap ->
@@ -123,13 +123,12 @@ internal class InputTracker(
                         maskingValidator.validate(currentView.view!!),
                         KeystrokeMetadata(
                             inputModificationId,
-                            finaleValue
+                            finalValue
                         ),
                         bitmap
                     )
                 }
             }
-            Unit
         }
 
         // Masked inputs skip the screenshot entirely and send the event at once with no bitmap.
@@ -164,7 +163,7 @@ internal class InputTracker(
             return
         }
 
-        val finaleValue = value.processValue()
+        val finalValue = value.processValue()
         val onScreenshotTaken: (Bitmap?) -> Unit = { bitmap ->
             currentView.metadata?.let { metadata ->
                 val inputEnd = Date()
@@ -175,7 +174,7 @@ internal class InputTracker(
                     name ?: DEFAULT_NAME,
                     field,
                     inputEnd.time - inputStart.time,
-                    finaleValue
+                    finalValue
                 )
                 trackingObserver.onInputEnd(
                     inputEnd,
@@ -185,7 +184,6 @@ internal class InputTracker(
                     bitmap
                 )
             }
-            Unit
         }
 
         // Masked or secured inputs send the end event without a screenshot.

@@ -33,15 +33,14 @@ internal class ScrollTracker(
 
         // Scroll events use the container view, not the holder's view. A holder without a
         // container is ignored.
-        viewHolder.containerView?.let { containerView ->
+        viewHolder.containerView?.let { view ->
 
-            val view = containerView
-            val rootViewMetadata = view.getMetadata()
+            val metadata = view.getMetadata()
 
             screenshotHandler.takeScreenshot(viewHolder) { screenshot ->
                 scrollObserver.onScroll(
                     Date(),
-                    rootViewMetadata,
+                    metadata,
                     maskingValidator.validate(view),
                     ScrollMetadata(deltaX, deltaY),
                     screenshot

@@ -20,10 +20,10 @@ internal class TableReloadTracker(
         // A null view means the event is dropped without a screenshot.
         viewHolder.view?.let { view ->
 
-            val rootViewMetadata = view.getMetadata()
+            val metadata = view.getMetadata()
 
             screenshotHandler.takeScreenshot(viewHolder) { screenshot ->
-                tableReloadObserver.onTableReload(Date(), rootViewMetadata, maskingValidator.validate(view), screenshot)
+                tableReloadObserver.onTableReload(Date(), metadata, maskingValidator.validate(view), screenshot)
             }
         }
     }
