@@ -6,7 +6,6 @@ import android.view.PixelCopy
 import androidx.annotation.RequiresApi
 import com.dynatrace.android.logging.DTLogger
 import com.dynatrace.android.sessionreplay.tracking.model.UIComposeView
-import com.dynatrace.android.sessionreplay.tracking.model.UIContainer
 import com.dynatrace.android.sessionreplay.tracking.model.ViewMetadata
 
 class PixelCopyComposeScreenshotHandler {
@@ -14,7 +13,7 @@ class PixelCopyComposeScreenshotHandler {
     @RequiresApi(Build.VERSION_CODES.O)
     fun takeScreenshot(
         uiComposeView: UIComposeView,
-        function: (Bitmap?) -> Unit,
+        onScreenshot: (Bitmap?) -> Unit,
     ) {
         val composeView = uiComposeView.containerView
 
@@ -46,13 +45,13 @@ class PixelCopyComposeScreenshotHandler {
                         DTLogger.info("Screenshot is done!!")
                         // The copied bitmap covers the whole window, so the view's area is cut out
                         // using its screen position from the metadata.
-                        val b = if (copyResult == PixelCopy.SUCCESS) drawPartialBitmapUnCropped(bitmap, metadata) else null
+                        val screenshot = if (copyResult == PixelCopy.SUCCESS) drawPartialBitmapUnCropped(bitmap, metadata) else null
                         // Debug
-                        DebugBitmapHelper.saveBitmap(composeView, b)
+                        DebugBitmapHelper.saveBitmap(composeView, screenshot)
                         DebugOverlay.showDebugOverlay(
-                            uiComposeView as UIContainer,
-                            b)
-                        function(b)
+                            uiComposeView,
+                            screenshot)
+                        onScreenshot(screenshot)
                     },
                     composeView.handler)
             } catch (e: Exception) {
@@ -78,8 +77,6 @@ class PixelCopyComposeScreenshotHandler {
             DTLogger.tracking("Record: invalid size ${width}x$height")
             return null
         }
-        val b = Bitmap.createBitmap(rootBitmap, x, y, width, height)
-
-        return b
+        return Bitmap.createBitmap(rootBitmap, x, y, width, height)
     }
 }

@@ -20,13 +20,13 @@ class PixelCopyScreenshotHandler(
 ) {
     fun takeScreenshot(
         uiView: UIView,
-        function: (Bitmap?) -> Unit,
+        onScreenshot: (Bitmap?) -> Unit,
     ) {
         // Nothing is reported for a missing container or a zero-sized one, so the callback is
         // never invoked in those cases.
         uiView.containerView?.let { view ->
             if (view.width > 0 && view.height > 0) {
-                getRootBitmap(uiView, function)
+                getRootBitmap(uiView, onScreenshot)
             } else {
                 DTLogger.tracking("Record: no view or no size with view=$view and ${view.width}x${view.height}")
             }
@@ -35,7 +35,7 @@ class PixelCopyScreenshotHandler(
 
     private fun getRootBitmap(
         uiView: UIView,
-        function: (Bitmap?) -> Unit,
+        onScreenshot: (Bitmap?) -> Unit,
     ) {
         val containerView = uiView.containerView ?: return
         // Posting defers the capture until the view's message queue runs it, so the bitmap is
@@ -76,7 +76,7 @@ class PixelCopyScreenshotHandler(
                         // The same bitmap may have been drawn on by debug helpers before it
                         // reaches the caller; it is null when the copy failed or a partial capture
                         // was rejected or empty.
-                        function(rootBitmap)
+                        onScreenshot(rootBitmap)
                     },
                     containerView.handler,
                 )
@@ -143,10 +143,10 @@ class PixelCopyScreenshotHandler(
         val bitmap = Bitmap.createBitmap(viewFrame.width(), viewFrame.height(), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
 
-        for (psvPartialRect in inclusionFrames.rectangles) {
+        for (partialRect in inclusionFrames.rectangles) {
             val bitmapProperties =
                 BitmapSize.from(
-                    psvPartialRect,
+                    partialRect,
                     viewFrame,
                     bitmap,
                     partialBitmapUnCropped,

@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.view.View
 import com.dynatrace.android.logging.DTLogger
-import com.dynatrace.android.sessionreplay.tracking.model.UIContainer
 import com.dynatrace.android.sessionreplay.tracking.model.UIView
 import com.dynatrace.android.sessionreplay.tracking.validator.screenshot.ScreenshotValidator
 
@@ -32,7 +31,7 @@ class UIScreenshotHandler(
             }
 
             DebugBitmapHelper.saveBitmap(containerView, screenShot)
-            DebugOverlay.showDebugOverlay(uiView as UIContainer, screenShot)
+            DebugOverlay.showDebugOverlay(uiView, screenShot)
 
             screenShot
         } else {
@@ -76,22 +75,22 @@ class UIScreenshotHandler(
     private fun getPartialBitmap(view: View): Bitmap? {
         // viewFrames contain the visible rectangles and the frame of the view we are analyzing
         val viewFrames: Pair<DividedRectangles, Rect> = occlusionHandler.getViewFrames(view)
-        val views = viewFrames.first.rectangles
+        val visibleRects = viewFrames.first.rectangles
         val viewRect = viewFrames.second
         // now we get the root view bitmap cropped to the view frame
         val partialBitmapResult = getPartialBitmapUnCropped(view, viewRect) ?: return null
 
         // Now that we have a result and a bounding box we create a new bitmap and draw the images
-        val newBItmap = Bitmap.createBitmap(viewRect.width(),
+        val newBitmap = Bitmap.createBitmap(viewRect.width(),
                 viewRect.height(),
                 Bitmap.Config.ARGB_8888)
 
         // Now on the new bitmap we will draw other views
-        val generalCanvas = Canvas(newBItmap)
+        val generalCanvas = Canvas(newBitmap)
         // Each visible rectangle is copied at the same offset onto the blank bitmap. Areas no
         // rectangle covers stay transparent.
-        for (view in views) {
-            val (x, y, width, height) = BitmapSize.from(view, viewRect, newBItmap, partialBitmapResult)
+        for (visibleRect in visibleRects) {
+            val (x, y, width, height) = BitmapSize.from(visibleRect, viewRect, newBitmap, partialBitmapResult)
 
             // Empty pieces are skipped, because createBitmap rejects a zero width or height.
             if (width > 0 && height > 0) {
@@ -109,7 +108,7 @@ class UIScreenshotHandler(
                 DTLogger.tracking("Record: invalid size ${width}x$height")
             }
         }
-        return newBItmap
+        return newBitmap
     }
 
     // used to get a bitmap of the area of the view we are looking for
