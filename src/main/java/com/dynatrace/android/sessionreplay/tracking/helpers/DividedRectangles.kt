@@ -22,12 +22,12 @@ data class DividedRectangles(val rectangles: MutableSet<Rect> = mutableSetOf()) 
      * duplicates collapse in the set.
      */
     fun difference(with: DividedRectangles): DividedRectangles {
-        val emptySet = mutableSetOf<Rect>()
+        val pieces = mutableSetOf<Rect>()
         rectangles.forEach {
-            emptySet.addAll(it.difference(with.rectangles))
+            pieces.addAll(it.difference(with.rectangles))
         }
 
-        return DividedRectangles(emptySet)
+        return DividedRectangles(pieces)
     }
 
 

@@ -47,13 +47,11 @@ class OcclusionHandler {
 
         // first find the mapped parent of the view and use it
         val viewOrParent = view.getMappedParent()
-        val occlusionFree = if (viewOrParent != null) {
+        return if (viewOrParent != null) {
             viewOrParent.cropRects(viewRect)
         } else {
             DividedRectangles(viewRect)
         }
-
-        return occlusionFree
     }
 
     fun getViewFrames(view: View): Pair<DividedRectangles, Rect> {
@@ -84,9 +82,7 @@ class OcclusionHandler {
         } else {
             null
         }
-        val result = dividedRect?.intersection(viewRect) ?: selfRect
-
-        return result
+        return dividedRect?.intersection(viewRect) ?: selfRect
     }
 
     private fun View.getCroppedVisibleRect(): DividedRectangles {
@@ -128,7 +124,7 @@ class OcclusionHandler {
      * once it reaches the root.
      */
     private fun View.getMappedParent(): View? =
-        if ((rectMaps).containsKey(this.getIdentityHashCode())) {
+        if (rectMaps.containsKey(this.getIdentityHashCode())) {
             this
         } else {
             val parent = this.parent

@@ -30,14 +30,12 @@ internal fun View.getWindow(): Window {
     // support for androidx.appcompat.view.ContextThemeWrapper in case of AppCompatActivities
     return when (context) {
         is Activity -> {
-            // Returning inside the when branches makes the outer return redundant, but the result
-            // is the same.
-            return (context as Activity).window
+            (context as Activity).window
         }
         is ContextThemeWrapper -> {
             // The context of the content view is used, because the view's own context may be a
             // theme wrapper rather than the Activity.
-            return when (val context = findViewById<View>(android.R.id.content).context) {
+            when (val context = findViewById<View>(android.R.id.content).context) {
                 is androidx.appcompat.view.ContextThemeWrapper -> {
                     (context.baseContext as Activity).window
                 }
@@ -51,7 +49,7 @@ internal fun View.getWindow(): Window {
         }
         is ContextWrapper -> {
             // A cast failure here surfaces as ClassCastException, which is not listed in @Throws.
-            return (findViewById<View>(android.R.id.content).context as Activity).window
+            (findViewById<View>(android.R.id.content).context as Activity).window
         }
         else -> {
             throw IllegalArgumentException("Not able to get the window for context: $context")
