@@ -87,7 +87,7 @@ internal class CreateSessionChunkUseCase(
         val debugObj = JSONObject()
         debugObj.put(
             "logs",
-            serializeLogs(logs, session.visitId)
+            serializeLogs(logs)
         )
 
         val deviceInfoMap: Map<String, Any> = serializeDeviceInfoUseCase.start(
@@ -134,7 +134,7 @@ internal class CreateSessionChunkUseCase(
         tenantConfiguration.dataProtocolVersion
     )
 
-    private fun serializeLogs(logs: Set<Log>, visitId: String): JSONArray =
+    private fun serializeLogs(logs: Set<Log>): JSONArray =
         if (logs.isNotEmpty()) {
             // Logs that fail to serialize become null entries in the resulting array.
             val serializedLogs = logs.map {
@@ -142,11 +142,7 @@ internal class CreateSessionChunkUseCase(
             }
             JSONArray(serializedLogs)
         } else {
-            val noLogsMessage = "There are no logs for this session"
-            val noLog = Log(visitId, noLogsMessage, 0)
-            val noLogSerialized = JSONArray()
-
-            noLogSerialized
+            JSONArray()
         }
 
     /**
