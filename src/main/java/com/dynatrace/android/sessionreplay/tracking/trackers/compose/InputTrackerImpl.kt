@@ -42,7 +42,7 @@ internal class InputTrackerImpl(
         focusStartTimestamp = System.currentTimeMillis()
         id = UUID.randomUUID().toString()
         // The start event is built without a view or window, so no screenshot is taken for it.
-        val viewMetadata = UIComposeView(coordinates.toViewMetadata(reportingId = id)).metadata
+        val viewMetadata = coordinates.toViewMetadata(reportingId = id)
         val inputStartMetadata = InputStartMetadata(viewMetadata.viewId, name, "", text)
         inputObserver.onInputStart(Date(), viewMetadata, false, inputStartMetadata)
     }
