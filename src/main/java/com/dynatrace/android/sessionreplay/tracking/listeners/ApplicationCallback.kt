@@ -120,7 +120,7 @@ internal class ApplicationCallback(
     /**
      * Maps a Surface rotation constant to degrees; any unknown value becomes -1.
      */
-    private fun translateOrientation(configOrientation: Int): Int = when (configOrientation) {
+    private fun translateOrientation(rotation: Int): Int = when (rotation) {
         Surface.ROTATION_0 -> ORIENTATION_PORTRAIT
         Surface.ROTATION_180 -> ORIENTATION_REVERSE_PORTRAIT
         Surface.ROTATION_90 -> ORIENTATION_LANDSCAPE

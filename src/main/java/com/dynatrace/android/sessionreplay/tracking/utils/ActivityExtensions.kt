@@ -2,6 +2,7 @@ package com.dynatrace.android.sessionreplay.tracking.utils
 
 import android.app.Activity
 import android.os.Build
+import android.view.Surface
 import android.view.ViewGroup
 
 internal fun Activity.getRootView(): ViewGroup =
@@ -14,6 +15,6 @@ internal fun Activity.getRootView(): ViewGroup =
             windowManager.defaultDisplay.rotation
         } else {
             // Falls back to rotation 0 when the activity has no display attached.
-            display?.rotation ?: 0
+            display?.rotation ?: Surface.ROTATION_0
         }
     }
