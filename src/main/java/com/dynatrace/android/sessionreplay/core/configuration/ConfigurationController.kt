@@ -95,9 +95,9 @@ internal class ConfigurationController(context: Context) :
         }
     }
 
-    fun setMaxBeaconSizeInBytes(maxBeaconSizeInB: Int) {
+    fun setMaxBeaconSizeInBytes(maxBeaconSizeInBytes: Int) {
         sharedPrefs.edit().apply {
-            putInt(MAX_BEACON_SIZE_IN_BYTES, maxBeaconSizeInB)
+            putInt(MAX_BEACON_SIZE_IN_BYTES, maxBeaconSizeInBytes)
             apply()
         }
     }

@@ -175,13 +175,13 @@ internal class ConfigurationHandlerImpl(
         rumSession: com.dynatrace.android.agent.data.Session,
         replayConfig: ReplayConfiguration
     ): SessionStateConfiguration {
-        val crModuleOptIn = rumSession.privacyRules.privacySettings.isCrashReportingOptedIn
-        val crOptIn = rumSession.privacyRules.privacySettings.isCrashReplayOptedIn
-        val srOptIn = rumSession.privacyRules.privacySettings.isScreenRecordOptedIn
+        val crashReportingOptIn = rumSession.privacyRules.privacySettings.isCrashReportingOptedIn
+        val crashReplayOptIn = rumSession.privacyRules.privacySettings.isCrashReplayOptedIn
+        val screenRecordOptIn = rumSession.privacyRules.privacySettings.isScreenRecordOptedIn
         return sessionStateConfigurationBuilder
-            .withCrashReportingOptIn(crModuleOptIn)
-            .withCrashOptIn(crOptIn)
-            .withScreenRecordOptIn(srOptIn)
+            .withCrashReportingOptIn(crashReportingOptIn)
+            .withCrashOptIn(crashReplayOptIn)
+            .withScreenRecordOptIn(screenRecordOptIn)
             .withFullSessionConfigReceived(replayConfig.fullSessionConfigReceived)
             .withCapture(replayConfig.isCaptureOn)
             .withCrashEnabled(replayConfig.crashesEnabled)
